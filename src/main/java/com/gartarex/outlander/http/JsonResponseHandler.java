@@ -1,0 +1,36 @@
+package com.gartarex.outlander.http;
+
+import com.pelvilix.net.MSHttpException;
+import com.pelvilix.net.MSHttpResponseHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tries a JSON object first, then an array. Only when both fail is data null and error -202 set,
+ * quoting the raw text.
+ */
+public class JsonResponseHandler extends MSHttpResponseHandler {
+  @Override
+  protected ParseResult parse(byte[] body) {
+    ParseResult result = new ParseResult();
+    String jsonStr = new String(body);
+
+    try {
+      JSONObject jrb = new JSONObject(jsonStr);
+      result.data = jrb;
+    } catch (JSONException e) {
+      try {
+        JSONArray ja = new JSONArray(jsonStr);
+        result.data = ja;
+      } catch (JSONException e1) {
+        result.data = null;
+        result.exception = new MSHttpException(-202,
+            String.format("\"%s\" is not a json", jsonStr));
+      }
+    }
+
+    return result;
+  }
+}

@@ -1,0 +1,30 @@
+package com.gartarex.outlander.upload;
+
+import com.pelvilix.utls.TimeUtils;
+
+/**
+ * Strategies for the directory part of an upload path. No separator is inserted between bPath and
+ * the time text.
+ */
+enum FilePathEnum {
+
+    // 基础路径
+    b {
+        @Override
+        public String getFilePath(String bPath) {
+            String path = bPath;
+            return path;
+        }
+    },
+    // 基础路径 + 时间目录
+    t {
+        @Override
+        public String getFilePath(String bPath) {
+            String path = bPath + TimeUtils.formatUploadTime(System.currentTimeMillis());
+            return path;
+        }
+    };
+
+    public abstract String getFilePath(String bPath);
+
+}

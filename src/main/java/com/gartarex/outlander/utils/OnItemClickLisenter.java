@@ -1,0 +1,8 @@
+package com.gartarex.outlander.utils;
+
+/**
+ * Receives the position of the clicked item.
+ */
+public interface OnItemClickLisenter {
+    void onItemClick(int position);
+}
