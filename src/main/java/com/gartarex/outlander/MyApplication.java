@@ -36,7 +36,6 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.cache.CacheMode;
 import com.lzy.okhttputils.cookie.store.PersistentCookieStore;
 import com.lzy.okhttputils.model.HttpParams;
-import com.orhanobut.logger.AndroidLogTool;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -368,8 +367,7 @@ public class MyApplication extends MultiDexApplication {
         Logger.init("OutlanderLog")
                 .logLevel(logLevel)
                 .methodCount(2)
-                .methodOffset(0)
-                .logTool(new AndroidLogTool());
+                .methodOffset(0);
     }
 
     /**
