@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.gartarex.outlander.activity.im.cell.ImageMessageCell;
 import com.gartarex.outlander.activity.im.cell.LocationMessageCell;
+import com.gartarex.outlander.activity.im.cell.NotificationMessageCell;
 import com.gartarex.outlander.activity.im.cell.RongImageMessageCell;
 import com.gartarex.outlander.activity.im.cell.TextMessageCell;
 import com.gartarex.outlander.activity.im.cell.VoiceMessageCell;
@@ -16,6 +17,7 @@ import com.gartarex.outlander.im.message.CTTextMessage;
 
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
+import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
@@ -53,6 +55,11 @@ public class MessageCellFactory {
         register(2, CTImageMessage.class, ImageMessageCell.class);
         register(2, CTLocationMessage.class, LocationMessageCell.class);
         register(2, ImageMessage.class, RongImageMessageCell.class);
+
+        // Centred notices, and the "2:NULL" cell ChatAdapter falls back to for any content
+        // without a cell of its own.
+        register(0, InformationNotificationMessage.class, NotificationMessageCell.class);
+        register(2, null, NotificationMessageCell.class);
     }
 
     /**
