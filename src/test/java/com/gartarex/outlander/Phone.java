@@ -28,6 +28,9 @@ import java.util.function.BooleanSupplier;
  */
 public class Phone {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    /** When set, every screen that comes to the front is printed. */
+    public boolean printScreens;
+    private Activity mShown;
 
     /** Opens the app as the launcher does and lets it run until it settles. */
     public Activity launch() {
@@ -90,6 +93,12 @@ public class Phone {
             start(next);
         }
         finishFinishing();
+        if (printScreens && top() != mShown) {
+            mShown = top();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            System.out.println("[screen] " + (mShown == null ? "none" : mShown.getClass().getSimpleName()
+                    + ": " + text()));
+        }
     }
 
     public void click(int id) {
