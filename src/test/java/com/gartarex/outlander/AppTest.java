@@ -6,6 +6,9 @@ import com.gartarex.outlander.activity.MainActivity;
 import com.gartarex.outlander.activity.login.UnLoginHomeActivity;
 import com.gartarex.outlander.activity.start.GuideImgActivity;
 
+import com.gartarex.outlander.im.utils.MessageCommonUtils;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imlib.RongIMClient;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +42,49 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /**
+     * Hangs up the IM connection, then forgets the app's singletons and the event bus: each test
+     * class runs in a JVM of its own, but its tests share one, and a new Application resets none
+     * of them.
+     */
     @After
-    public void hangUp() {
+    public void hangUp() throws Exception {
         RongIMClient.getInstance().logout();
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        MessageCommonUtils.resetIMAccount();
     }
+
+    private static final String[] SINGLETONS = {
+            "com.gartarex.outlander.activity.start.SplashAdvertisementManager",
+            "com.gartarex.outlander.dao.DBHelper",
+            "com.gartarex.outlander.im.IMManager",
+            "com.gartarex.outlander.im.command.CommandMessageManager",
+            "com.gartarex.outlander.upload.UploadManager",
+            "com.gartarex.outlander.location.LocationInfoManager",
+            "com.gartarex.outlander.session.Session",
+            "com.gartarex.outlander.manager.HeadPortraitManager",
+            "com.gartarex.outlander.manager.UserInfoManager",
+            "com.gartarex.outlander.manager.NotificationManager",
+            "com.gartarex.outlander.manager.NotifyRingtoneManager",
+            "com.gartarex.outlander.utils.CapturePhoto",
+            "com.pelvilix.net.MSHttpClient",
+            "com.pelvilix.thread.GlobalThreadQueue",
+            "com.pelvilix.audio.AudioPlayManager",
+            "com.pelvilix.widget.TopToast",
+            "com.lzy.imagepicker.ImagePicker",
+            "com.lzy.okhttputils.OkHttpUtils",
+    };
 
     /** Opens the app and signs in as this person with phone and password, up to the home screen. */
     protected MainActivity signIn(Person person) {
