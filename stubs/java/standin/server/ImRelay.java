@@ -1,7 +1,9 @@
 /*
  * Stand-in for the RongCloud IM service as seen by the io.rong stand-in: connect tokens, one
  * message queue per IM user, send and long-poll receive (POST /api/im/connect, im/send, im/poll).
- * The server's own notices (greetings, friend notices) go into the same queues.
+ * The server's own notices (greetings, friend notices) go into the same queues. Each connect
+ * hands out a connection id; a poll that sends an older one than the user's latest connect is
+ * answered 31010 (kicked offline by another client).
  */
 package standin.server;
 
@@ -31,6 +33,8 @@ final class ImRelay {
     private static final Map<String, String> USER_OF = new ConcurrentHashMap<>();
     private static final Map<String, String> TOKEN_OF = new ConcurrentHashMap<>();
     private static final Map<String, Deque<JSONObject>> QUEUES = new ConcurrentHashMap<>();
+    /** IM user id -> the connection id of the user's latest connect. */
+    private static final Map<String, String> CONNECTION_OF = new ConcurrentHashMap<>();
 
     private ImRelay() {
     }
@@ -49,8 +53,15 @@ final class ImRelay {
         if (imId == null) {
             return fail("31004", "token incorrect");
         }
+        String connection = StandInServer.randomHex(8);
+        CONNECTION_OF.put(imId, connection);
+        Deque<JSONObject> queue = queue(imId);
+        synchronized (queue) {
+            queue.notifyAll();
+        }
         JSONObject data = new JSONObject();
         data.put("userId", imId);
+        data.put("connectionId", connection);
         return ok(data);
     }
 
@@ -76,7 +87,10 @@ final class ImRelay {
         return ok(data);
     }
 
-    /** Everything queued for the user (once each); waits up to wait ms when nothing is. */
+    /**
+     * Everything queued for the user (once each); waits up to wait ms when nothing is. With a
+     * connection id that a newer connect of the user replaced: 31010.
+     */
     static Reply poll(Map<String, String> p) throws InterruptedException {
         String imId = imUser(p);
         if (imId == null) {
@@ -86,12 +100,18 @@ final class ImRelay {
         if (!isEmpty(p.get("wait"))) {
             wait = Math.max(0, Math.min(MAX_WAIT_MS, Long.parseLong(p.get("wait").trim())));
         }
+        String connection = p.get("connection");
         Deque<JSONObject> queue = queue(imId);
         JSONArray messages = new JSONArray();
         synchronized (queue) {
             long end = System.currentTimeMillis() + wait;
-            for (long left = wait; queue.isEmpty() && left > 0; left = end - System.currentTimeMillis()) {
+            for (long left = wait; queue.isEmpty() && !isKicked(imId, connection) && left > 0;
+                 left = end - System.currentTimeMillis()) {
                 queue.wait(left);
+            }
+            if (isKicked(imId, connection)) {
+                StandInServer.log("im/poll " + imId + ": connection " + connection + " kicked offline");
+                return fail("31010", "kicked offline by another client");
             }
             while (!queue.isEmpty()) {
                 messages.add(queue.poll());
@@ -147,6 +167,15 @@ final class ImRelay {
         }
         StandInServer.log("im " + objectName + " " + from + " -> " + to);
         return message;
+    }
+
+    /** True for a user's IM connect token (the IM client uploads its image messages with it). */
+    static boolean isConnectToken(String token) {
+        return !isEmpty(token) && USER_OF.containsKey(token);
+    }
+
+    private static boolean isKicked(String imId, String connection) {
+        return !isEmpty(connection) && !connection.equals(CONNECTION_OF.get(imId));
     }
 
     private static String imUser(Map<String, String> p) {

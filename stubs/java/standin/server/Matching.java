@@ -2,7 +2,8 @@
  * Stand-in for the business server's outfit, position, matching and friends endpoints. A match
  * greets every user it finds through the IM relay (RC:TxtMsg "...跟你打了个招呼..." whose extra is a
  * DiscoverFriendEntity); accepting (addFriend) makes both friends and tells the greeter (RC:TxtMsg
- * "...已同意加为好友" and the command FRIEND_INFONTF that NewFriendHandler parses).
+ * "...已同意加为好友"), and each of the two of the new friend (the command FRIEND_INFONTF that
+ * NewFriendHandler parses, with the other's profile).
  */
 package standin.server;
 
@@ -101,7 +102,7 @@ final class Matching {
         return matched(greetAll(user, user.sayHi, other -> true));
     }
 
-    /** Accepting a greeting: both become friends, and the greeter is told. */
+    /** Accepting a greeting: both become friends, and both are told. */
     static Reply addFriend(Map<String, String> p) {
         User user = Accounts.user(p);
         if (user == null) {
@@ -118,6 +119,7 @@ final class Matching {
             friend.friends.add(user.id);
             ImRelay.text(user, friend, user.name + "已同意加为好友", "");
             ImRelay.command(user, friend, "FRIEND_INFONTF", userInfo(user).toJSONString());
+            ImRelay.command(friend, user, "FRIEND_INFONTF", userInfo(friend).toJSONString());
         }
         return ok("{}");
     }

@@ -2,7 +2,7 @@
  * Stand-in for the Qiniu storage behind the app's uploads: the business server's upload tokens
  * (getQiniuBitmapUploadToken, getRongCloudUploadKey), the store the Qiniu stand-in writes to
  * (POST /api/upload?key=&token=, raw bytes) and the files served at the img:// address
- * (GET /img/<key>).
+ * (GET /img/<key>). The IM client's own uploads (keys "im_...") go with its IM connect token.
  */
 package standin.server;
 
@@ -71,7 +71,10 @@ final class Uploads {
         return token;
     }
 
-    /** POST /api/upload?key=&token= with the file as body -> {key, hash}; 401 on a bad token. */
+    /**
+     * POST /api/upload?key=&token= with the file as body -> {key, hash}; 401 on a bad token. A
+     * key "im_..." may also be written with an IM connect token.
+     */
     static void upload(HttpExchange ex, Map<String, String> query) throws IOException {
         String key = query.get("key");
         String token = query.get("token");
@@ -79,7 +82,8 @@ final class Uploads {
             error(ex, 400, "key missing");
             return;
         }
-        if (token == null || !key.equals(KEY_OF_TOKEN.get(token))) {
+        if (token == null || !(key.equals(KEY_OF_TOKEN.get(token))
+                || key.startsWith("im_") && ImRelay.isConnectToken(token))) {
             error(ex, 401, "bad token for key " + key);
             return;
         }

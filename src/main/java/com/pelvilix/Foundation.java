@@ -1,6 +1,9 @@
 package com.pelvilix;
 
 import android.app.Application;
+import android.provider.Settings;
+
+import com.pelvilix.utls.DeviceUtils;
 
 /**
  * Process-wide holder of the Application (and the device id) for library code that has no
@@ -23,10 +26,13 @@ public class Foundation {
     }
 
     /**
-     * Returns this object, so the other setters can be chained.
+     * Also gives DeviceUtils the device's id (ANDROID_ID; "" where the platform has none, as a
+     * request header may not be null). Returns this object, so the other setters can be chained.
      */
     public Foundation setCurrentApplication(Application application) {
         mApplication = application;
+        String deviceId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
+        DeviceUtils.init(deviceId != null ? deviceId : "");
         return this;
     }
 

@@ -121,6 +121,7 @@ public class RongIMClient {
                 String code = reply.optString("code");
                 if ("0".equals(code)) {
                     final String userId = reply.getJSONObject("data").getString("userId");
+                    String connection = reply.getJSONObject("data").optString("connectionId", null);
                     synchronized (sLock) {
                         if (session != sSession) {
                             return;
@@ -130,7 +131,7 @@ public class RongIMClient {
                     }
                     setStatus(session, ConnectionStatusListener.ConnectionStatus.CONNECTED);
                     onMain(() -> callback.onSuccess(userId));
-                    poll(session, token, userId);
+                    poll(session, token, userId, connection);
                 } else if (CODE_TOKEN_INCORRECT.equals(code)) {
                     setStatus(session, ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
                     onMain(callback::onTokenIncorrect);
@@ -173,6 +174,11 @@ public class RongIMClient {
         synchronized (sLock) {
             return sStatus;
         }
+    }
+
+    /** The IM user id of the connected (or last connected, until logout) user; null before. */
+    public String getCurrentUserId() {
+        return sUserId;
     }
 
     /** Ends the connection and forgets the user: local reads fail until the next connect. */
@@ -388,16 +394,17 @@ public class RongIMClient {
     }
 
     /**
-     * The connection thread's loop: long-polls im/poll until the session ends, stores what
-     * arrives and hands each message to the receive listener with the count still left in its
-     * batch.
+     * The connection thread's loop: long-polls im/poll (with the connection id im/connect gave,
+     * so a newer connect of the same user elsewhere kicks this one offline) until the session
+     * ends, stores what arrives and hands each message to the receive listener with the count
+     * still left in its batch.
      */
-    private static void poll(int session, String token, String userId) {
+    private static void poll(int session, String token, String userId, String connection) {
         boolean failing = false;
         while (isSession(session)) {
             try {
                 JSONObject reply = post("im/poll", POLL_WAIT_MS + TIMEOUT_MS, "token", token,
-                        "wait", String.valueOf(POLL_WAIT_MS));
+                        "connection", connection, "wait", String.valueOf(POLL_WAIT_MS));
                 String code = reply.optString("code");
                 if ("0".equals(code)) {
                     if (failing) {

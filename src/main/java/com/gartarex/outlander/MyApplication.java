@@ -194,12 +194,14 @@ public class MyApplication extends MultiDexApplication {
         initLogger();
 
         // The main process defers firstInit to the background task below. Other processes run it
-        // synchronously and then start PushService.
+        // synchronously and then start PushService. Both bind it at once, so the first
+        // notification already gets its id and count from it.
         if (isMainProcess()) {
             setDefaultUncaughtExceptionHandler();
             NotificationManager.getInstance();
         } else {
             firstInit();
+            NotificationManager.getInstance();
             //启动推送服务
             Intent pushIntent = new Intent(MyApplication.this, PushService.class);
             startService(pushIntent);

@@ -63,9 +63,9 @@ public abstract class MSHttpResponseHandler implements Callback {
             try {
                 bytes = read(response.body());
                 ParseResult ret = parse(bytes);
-                // Success also needs the parsed code to be exactly "0". A null or other code is
-                // reported as failure.
-                if ("0".equals(ret.code)) {
+                // Success needs the business code "0"; a handler that sets no code (file, text,
+                // bytes, plain JSON) succeeds unless it reports an exception.
+                if ("0".equals(ret.code) || (ret.code == null && ret.exception == null)) {
                     mRequest.fireOnFinish();
                     mRequest.fireOnSuccess(ret);
                 } else {

@@ -97,4 +97,15 @@ public abstract class AppTest {
         phone.click(R.id.tv_login_btn);
         return phone.screen(MainActivity.class);
     }
+
+    /**
+     * The app's process dies and starts again with the same storage: its screens are gone, its
+     * singletons forgotten, the Application is created anew; a new phone opens it later.
+     */
+    protected void restartApp() throws Exception {
+        phone.kill();
+        hangUp();
+        RuntimeEnvironment.getApplication().onCreate();
+        phone = new Phone();
+    }
 }

@@ -85,12 +85,17 @@ public class Person {
 
     /** Sends an IM message to another user through the relay; content is the encoded JSON. */
     public void send(String targetImId, String objectName, JSONObject content) {
+        send(targetImId, objectName, content, "");
+    }
+
+    /** As send(), with the text a push notification of it shows (the sending app sets it). */
+    public void send(String targetImId, String objectName, JSONObject content, String pushContent) {
         JSONObject user = new JSONObject();
         user.put("id", token);
         user.put("name", name);
         content.put("user", user);
         api("im/send", "token", imToken, "conversationType", "private", "targetId", targetImId,
-                "objectName", objectName, "content", content.toJSONString(), "pushContent", "", "pushData", "{}");
+                "objectName", objectName, "content", content.toJSONString(), "pushContent", pushContent, "pushData", "{}");
     }
 
     /** What the relay holds for this person now (waits up to a second). */

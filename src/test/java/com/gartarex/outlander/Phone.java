@@ -3,6 +3,7 @@ package com.gartarex.outlander;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -11,10 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +35,9 @@ public class Phone {
     /** When set, every screen that comes to the front is printed. */
     public boolean printScreens;
     private Activity mShown;
+    private final List<Intent> mOutside = new ArrayList<>();
+    /** Set by home(): the app is in the background until it starts a screen again. */
+    private boolean mAway;
 
     /** Opens the app as the launcher does and lets it run until it settles. */
     public Activity launch() {
@@ -90,7 +97,12 @@ public class Phone {
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next);
+            if (next.getComponent() == null
+                    && next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) == null) {
+                mOutside.add(next);
+            } else {
+                start(next);
+            }
         }
         finishFinishing();
         if (printScreens && top() != mShown) {
@@ -114,6 +126,30 @@ public class Phone {
         ((TextView) top().findViewById(id)).setText(text);
     }
 
+    /** Presses the home key: the screen in front is paused and stopped, the app goes on in the background. */
+    public void home() {
+        if (!mStack.isEmpty() && !mAway) {
+            mStack.get(mStack.size() - 1).pause().stop();
+        }
+        mAway = true;
+        step();
+    }
+
+    /**
+     * What the app asked of other apps (intents no screen of the app answers, as the camera's),
+     * oldest first; answer() takes one off.
+     */
+    public List<Intent> outside() {
+        return mOutside;
+    }
+
+    /** Answers a request of outside() as the other app finishing with this result would. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        mOutside.remove(request);
+        shadowOf(top()).receiveResult(request, resultCode, data);
+        step();
+    }
+
     /** Presses the back key on the screen in front. */
     public void back() {
         top().onBackPressed();
@@ -129,6 +165,86 @@ public class Phone {
         StringBuilder sb = new StringBuilder();
         collect(top.getWindow().getDecorView(), sb);
         return sb.toString().trim();
+    }
+
+    /** The dialog in front (the latest one shown, while it shows), or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Clicks a view of the dialog in front. */
+    public void dialogClick(int id) {
+        dialog().findViewById(id).performClick();
+        step();
+    }
+
+    /** Types into a text field of the dialog in front. */
+    public void dialogType(int id, String text) {
+        ((TextView) dialog().findViewById(id)).setText(text);
+    }
+
+    /** Taps the shown text (its nearest clickable view): in the dialog in front, else on the screen in front. */
+    public void clickText(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        View view = find(root, text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap shows \"" + text + "\"");
+        }
+        view.performClick();
+        step();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (a plain one or one with its own view), or null. */
+    public String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        StringBuilder sb = new StringBuilder();
+        texts(toast.getView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** The process dies: every screen is destroyed, as when the app is killed. */
+    public void kill() {
+        while (!mStack.isEmpty()) {
+            destroy(mStack.remove(mStack.size() - 1));
+        }
     }
 
     private static void collect(View view, StringBuilder sb) {
@@ -150,6 +266,8 @@ public class Phone {
     }
 
     private void start(Intent intent) {
+        boolean away = mAway;
+        mAway = false;
         Class<? extends Activity> cls = activityClass(intent);
         ActivityInfo info = info(intent.getComponent());
         boolean single = info != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
@@ -167,7 +285,7 @@ public class Phone {
                 while (mStack.size() - 1 > i) {
                     destroy(mStack.remove(mStack.size() - 1));
                 }
-                if (!isTop) {
+                if (!isTop || away) {
                     existing.restart();
                 }
                 existing.pause().newIntent(intent).resume();
@@ -176,13 +294,13 @@ public class Phone {
             break;
         }
         ActivityController<? extends Activity> previous = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
-        if (previous != null) {
+        if (previous != null && !away) {
             previous.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         mStack.add(controller);
         controller.setup();
-        if (previous != null && !previous.get().isFinishing()) {
+        if (previous != null && !away && !previous.get().isFinishing()) {
             previous.stop();
         }
     }

@@ -394,6 +394,7 @@ public class MySelfPageActivity extends BaseActivity implements View.OnClickList
             }
             userInfo.setInterest(interest);
         }
+        userInfo.setSignature(mAutograph.getText().toString());
         User currentUser = Session.getSession().getUser();
         String userJson = JSON.toJSONString(currentUser);
         BusinessRequest businessRequest = BusinessRequestFactory.updateSaveUserInfo(userJson);

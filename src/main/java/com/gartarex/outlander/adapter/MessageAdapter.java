@@ -44,10 +44,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Copies the list but does not notify, so the caller must refresh the adapter itself.
+     * Copies the list (null, as FriendInfoEntity.obtainConversation gives for no conversations,
+     * empties it) but does not notify, so the caller must refresh the adapter itself.
      */
     public void setDatas(List<FriendInfoEntity> data) {
-        mDataList = new ArrayList(data);
+        mDataList = data == null ? new ArrayList<>() : new ArrayList(data);
     }
 
     public List<FriendInfoEntity> getDatas() {

@@ -52,7 +52,7 @@ public class CommonDataCreatorImpl extends CommonDataCreator {
             // IF NOT EXISTS lets these create calls run again from onUpgrade without failing on an
             // existing table.
             String sql = MessageFormat.format(
-                    "CREATE TABLE IF NOT EXISTS {0} ({1} TEXT KEY,{2} TEXT)",
+                    "CREATE TABLE IF NOT EXISTS {0} ({1} TEXT PRIMARY KEY,{2} TEXT)",
                     TABLE_NAME,
                     COLUMN_TOKEN,
                     COLUMN_DATA

@@ -28,6 +28,8 @@ import com.gartarex.outlander.activity.login.LoginManager;
 import com.gartarex.outlander.adapter.FriendListAdapter;
 import com.gartarex.outlander.entity.FriendInfoEntity;
 import com.gartarex.outlander.im.IMManager;
+import com.gartarex.outlander.im.command.Command;
+import com.gartarex.outlander.im.command.CommandEvent;
 import com.gartarex.outlander.utils.PinYinUtil;
 import com.gartarex.outlander.utils.ResultCallback;
 
@@ -158,7 +160,7 @@ public class FriendListFragment extends Fragment implements AdapterView.OnItemCl
             // Negative positions from the bar are ignored.
             if (pos >= 0){
                 //根据索引值 匹配listView的索引位置
-                int sectionForPosition = mFriendListAdapter.getSectionForPosition(pos);
+                int sectionForPosition = mFriendListAdapter.getPositionForSection(pos);
                 //最终定位到你某个位置
                 mAmazingListView.setSelection(sectionForPosition);
             }
@@ -194,6 +196,22 @@ public class FriendListFragment extends Fragment implements AdapterView.OnItemCl
     public void onChatUpdateEvent(DiscoverEvent event) {
         // Only what 2 refreshes the friend list here.
         if (2 == event.what) {
+            LoginManager.requestFriendListToNet(new ResultCallback<String, String>() {
+                @Override
+                public void onSuccess(@Nullable String result) {initData();}
+                @Override
+                public void onFailure(@Nullable String reason) { }
+            });
+        }
+    }
+
+    /**
+     * A new friend told by the IM command FRIEND_INFONTF (e.g. a greeting accepted on another
+     * device): fetch the list again.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCommandEvent(CommandEvent event) {
+        if (Command.ADD_NEW_FRIEND.equals(event.name)) {
             LoginManager.requestFriendListToNet(new ResultCallback<String, String>() {
                 @Override
                 public void onSuccess(@Nullable String result) {initData();}

@@ -166,7 +166,7 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
         // 定位超时处理
         mTimeoutHandler.removeAllHandler();
         if (mListener != null) {
-            mTimeoutHandler.addHandler("location", mTimeout, new Runnable() {
+            mTimeoutHandler.addHandler("location", mTimeout / 1000f, new Runnable() { // ms to seconds
                 @Override
                 public void run() {
                     mListener.onLocationFailed(-1000, "Timeout");
@@ -330,9 +330,9 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
         RegeocodeAddress rAddress = regeocodeResult.getRegeocodeAddress();     // 地址信息
         if (mSearchListener == null) { return; }
         boolean isOK = false;
-        // The address is filled only for state 0 with a matching query. Otherwise the listener
-        // receives an empty ReGeocodeAddress.
-        if (state == 0 && query != null) {
+        // The address is filled only for state 1000 (AMap search success) with a matching query.
+        // Otherwise the listener receives an empty ReGeocodeAddress.
+        if (state == 1000 && query != null) {
             // The reverse geocode result supplies no country, so it is set to an empty string.
             address.setCity(rAddress.getCity()).setCityCode(rAddress.getCityCode()).setAdCode(rAddress.getAdCode()).setAddress(
                     rAddress.getFormatAddress()).setCountry("").setDistrict(rAddress.getDistrict()).setNeighborhood(rAddress.getNeighborhood()).setProvince(
@@ -351,9 +351,9 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
                 address.setRoad("");
             }
         }
-        // Success depends only on state == 0. It can therefore be reported with a null query and
-        // an unfilled address when no map entry matched.
-        mSearchListener.onRegeocodeSearched(state == 0 ? true : isOK, address, query);
+        // Success depends only on state == 1000. It can therefore be reported with a null query
+        // and an unfilled address when no map entry matched.
+        mSearchListener.onRegeocodeSearched(state == 1000 ? true : isOK, address, query);
     }
 
     /**

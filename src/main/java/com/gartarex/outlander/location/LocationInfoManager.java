@@ -17,7 +17,6 @@ import com.gartarex.outlander.session.Session;
 import com.gartarex.outlander.utils.AppPermissionManager;
 import com.gartarex.outlander.utils.ResultCallback;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -40,10 +39,10 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
     private long mLastLocationSuccessTime;
     private boolean mIsLocationStarted;
     /**
-     * Callbacks are weakly held, so callers are not kept alive. Collected entries are skipped in
-     * locationComplete.
+     * Callbacks are held until locationComplete: callers pass anonymous callbacks that nothing
+     * else references.
      */
-    private List<WeakReference<ResultCallback<MSLocation, Exception>>> mLocationCallbacks;
+    private List<ResultCallback<MSLocation, Exception>> mLocationCallbacks;
 
     public static LocationInfoManager getInstance() {
         synchronized (LocationInfoManager.class) {
@@ -70,7 +69,7 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
         // check but not the 5-minute cache below.
         if (mIsLocationStarted && !force) {
             if (callbacks != null) {
-                mLocationCallbacks.add(new WeakReference<>(callbacks));
+                mLocationCallbacks.add(callbacks);
             }
             return;
         }
@@ -87,7 +86,7 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
         }
         mIsLocationStarted = true;
         if (callbacks != null) {
-            mLocationCallbacks.add(new WeakReference<>(callbacks));
+            mLocationCallbacks.add(callbacks);
         }
         // If permission is denied, the request still runs in battery-saving mode (2) instead of
         // high accuracy (0).
@@ -162,6 +161,15 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
 
             session.setLocation(query.getLatitude(), query.getLongitude()).setLocationDescription(cityDesc);
 
+            // The matching and upload requests send LocationEntityJson, so the geocoded fix is
+            // stored there as well.
+            LocationEntity locationEntity = new LocationEntity();
+            locationEntity.setCity(regeocodeAddress.getCity());
+            locationEntity.setLatitude(query.getLatitude());
+            locationEntity.setLongitude(query.getLongitude());
+            locationEntity.setRegion(regeocodeAddress.getDistrict());
+            locationEntity.setBusinessDistrict(regeocodeAddress.getNeighborhood());
+            session.setLocationEntityJson(JSON.toJSONString(locationEntity));
         } else {
             // On failure the description becomes the app_038 string. The codes are taken from
             // whatever address object the search listener passed.
@@ -184,16 +192,14 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
      */
     private synchronized void locationComplete(boolean isSuccess) {
         if (isSuccess) {
-            for (WeakReference<ResultCallback<MSLocation, Exception>> wCallback : mLocationCallbacks) {
-                ResultCallback<MSLocation, Exception> callback = wCallback.get();
+            for (ResultCallback<MSLocation, Exception> callback : mLocationCallbacks) {
                 if (callback != null) {
                     callback.onSuccess(mLastLocation);
                 }
             }
             mLastLocationSuccessTime = System.currentTimeMillis();
         } else {
-            for (WeakReference<ResultCallback<MSLocation, Exception>> wCallback : mLocationCallbacks) {
-                ResultCallback<MSLocation, Exception> callback = wCallback.get();
+            for (ResultCallback<MSLocation, Exception> callback : mLocationCallbacks) {
                 if (callback != null) {
                     callback.onFailure(null);
                 }

@@ -140,8 +140,6 @@ public final class Session {
       mLastLoginUserAccount = json.optString("LastLoginUserAccount", null);
       // With no fallback, optString yields "" for a missing key.
       token = json.optString("Token");
-      // setToken also calls User.save() under this token before mUser.load reads that record.
-      mUser.setToken(token);
     } catch (JSONException j) {
     }
 

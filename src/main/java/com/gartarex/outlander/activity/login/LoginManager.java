@@ -121,6 +121,8 @@ public class LoginManager {
                   JSONObject jsonObject = new JSONObject(infoJson);
                   setUserSessionData(jsonObject);
                   Session.getSession().getUser().setExtra("firsRegister", true);
+                  // A new account has not fetched its IM token yet; an existing connection is kept.
+                  getRongToken();
                   ActivityManager.getActivityManager().startWithAction(".activity.Main");
               } catch (JSONException e) {
                   e.printStackTrace();

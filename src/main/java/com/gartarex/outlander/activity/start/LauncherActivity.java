@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.pelvilix.app.FoundationEvents;
+import com.gartarex.outlander.activity.login.LoginManager;
 import com.gartarex.outlander.manager.NotificationManager;
 import com.gartarex.outlander.session.Session;
 
@@ -15,7 +16,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Start entry. The session is loaded by the application's background init, so the choice waits
  * for the sticky init event: a logged-in user goes through the splash to the main screen, anyone
- * else to the guide. Notification extras are handed on.
+ * else to the guide (the base data the splash would load is loaded here). Notification extras are
+ * handed on.
  */
 public class LauncherActivity extends Activity {
 
@@ -48,6 +50,10 @@ public class LauncherActivity extends Activity {
         mStarted = true;
 
         Class<?> next = Session.getSession().isLogin() ? SplashActivity.class : GuideImgActivity.class;
+        if (next == GuideImgActivity.class) {
+            // The splash loads the app's base data (tag lists); the guide path passes it by.
+            new Thread(LoginManager::loadUserInfoData).start();
+        }
         Intent intent = new Intent(this, next);
         NotificationManager.copyNotificationParameter(getIntent(), intent);
         startActivity(intent);

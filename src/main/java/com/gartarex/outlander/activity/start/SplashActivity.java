@@ -15,6 +15,7 @@ import com.pelvilix.thread.GlobalThreadQueue;
 import com.gartarex.outlander.BaseActivity;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.login.LoginManager;
+import com.gartarex.outlander.manager.NotificationManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -124,6 +125,7 @@ public class SplashActivity extends BaseActivity  {
         Intent intent = new Intent();
         // An existing main activity already on top is reused rather than stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        NotificationManager.copyNotificationParameter(getIntent(), intent);
         ActivityManager.getActivityManager().startWithAction(".activity.Main",  intent);
         // This must come right after the start call and before finish. It gives main no enter
         // animation and fades the splash out.

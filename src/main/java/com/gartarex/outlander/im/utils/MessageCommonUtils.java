@@ -24,6 +24,7 @@ import com.gartarex.outlander.utils.UIUtils;
 import com.gartarex.outlander.widget.CenterImageSpan;
 import com.orhanobut.logger.Logger;
 
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -119,7 +120,9 @@ public class MessageCommonUtils {
         // This stays null for content types not listed here and for null input. Extras are not
         // carried into the copy.
         MessageContent copy = null;
-        if (src instanceof TextMessage) {
+        if (src instanceof CTTextMessage) {
+            copy = CTTextMessage.obtain(((CTTextMessage) src).getContent());
+        } else if (src instanceof TextMessage) {
             TextMessage textMessage = (TextMessage) src;
             copy = TextMessage.obtain(textMessage.getContent());
         } else if (src instanceof VoiceMessage) {
@@ -469,9 +472,9 @@ public class MessageCommonUtils {
 
         // 私聊且为当前用户时取自身IM账号
         if (type == Conversation.ConversationType.PRIVATE && Session.getSession().isCurrentUser(targetId)) {
-            // In a private chat with the current user, the IM account comes from the session user
-            // instead of the id.
-            targetAccount = Session.getSession().getUser().getImAccount();
+            // In a private chat with the current user, the IM account is the connected IM user's
+            // id (the session user's imAccount is the connect token, not an account).
+            targetAccount = RongIMClient.getInstance().getCurrentUserId();
         }
         // With no cached or session account, the target id serves as its own IM account and is
         // cached as a pair mapping to itself.

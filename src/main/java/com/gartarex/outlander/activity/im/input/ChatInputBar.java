@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelvilix.thread.GlobalThreadQueue;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.entity.LocationMessageBean;
+import com.gartarex.outlander.http.BusinessRequest;
 import com.gartarex.outlander.im.input.InputBar;
 import com.gartarex.outlander.im.input.InputSource;
 import com.gartarex.outlander.im.input.emoji.EmojiInputSource;
@@ -278,8 +279,9 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
         }
 
         String filePath = UploadConfig.getChatFileName(temp);
-        // The message carries both the upload file name and the remote URL built from it.
-        String fileUrl = "https://rc.chat-files.example/".concat(filePath);
+        // The message carries both the upload file name and the address it is served at once
+        // uploaded under that name.
+        String fileUrl = BusinessRequest.getImageAddress(filePath);
 
         final CustomMessageContent customMessageContent;
         if("images".equals(type)) {

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.pelvilix.utls.Dimension;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.im.cell.base.MessageCell;
+import com.gartarex.outlander.im.message.CTTextMessage;
 
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
@@ -138,11 +139,14 @@ public class ChatContentPopupWindow extends PopupWindow implements View.OnClickL
                 break;
             case R.id.txt_copy:
                 if (message.getContent() instanceof TextMessage) {
-                    // Only text messages can be copied. Other content types close the popup
-                    // without changing the clipboard.
+                    // Only text messages can be copied (chat text by the text it shows). Other
+                    // content types close the popup without changing the clipboard.
                     ClipData clipData = ClipData.newPlainText("simple_text",
                             ((TextMessage) message.getContent()).getContent());
                     mManager.setPrimaryClip(clipData);
+                } else if (message.getContent() instanceof CTTextMessage) {
+                    mManager.setPrimaryClip(ClipData.newPlainText("simple_text",
+                            ((CTTextMessage) message.getContent()).MessageContent2String()));
                 }
                 break;
             case R.id.txt_delete:
