@@ -6,14 +6,13 @@ import android.provider.Settings;
 import com.pelvilix.utls.DeviceUtils;
 
 /**
- * Process-wide holder of the Application (and the device id) for library code that has no
- * Context of its own. It is set first thing in Application.onCreate.
+ * Process-wide holder of the Application for library code that has no Context of its own. It is
+ * set first thing in Application.onCreate.
  */
 public class Foundation {
     private static Foundation sInstance;
 
     private Application mApplication;
-    private String mDeviceId;
 
     private Foundation() {
     }
@@ -44,7 +43,6 @@ public class Foundation {
     }
 
     public Foundation setDeviceId(String deviceId) {
-        mDeviceId = deviceId;
         return this;
     }
 }

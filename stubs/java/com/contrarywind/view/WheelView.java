@@ -30,13 +30,13 @@ public class WheelView extends View {
     private int mMax = 0;
     private int mValue = 0;
     private boolean mCyclic;
-    private String mLabel = "";
-    private boolean mCenterLabel = true;
+    private String mLabel;
+    private boolean mCenterLabel;
     private float mTextSize;
-    private float mLineSpacing = 1.6f;
-    private int mTextColorCenter = 0xFF2A2A2A;
+    private float mLineSpacing;
+    private int mTextColorCenter;
     private int mTextColorOut = 0xFFA8A8A8;
-    private int mDividerColor = 0xFFD5D5D5;
+    private int mDividerColor;
     private OnValueChangedListener mListener;
     private float mDownY;
     private float mLastY;
@@ -44,13 +44,8 @@ public class WheelView extends View {
     private boolean mDragging;
     private int mValueAtDown;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTextSize = 18 * getResources().getDisplayMetrics().density;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -77,7 +72,7 @@ public class WheelView extends View {
 
     /** @param centerLabel true: the label shows once beside the middle row; false: after every value */
     public void setLabel(String label, boolean centerLabel) {
-        mLabel = label == null ? "" : label;
+        mLabel = label;
         mCenterLabel = centerLabel;
         invalidate();
     }

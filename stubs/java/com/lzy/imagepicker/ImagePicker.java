@@ -2,7 +2,7 @@
  * Stand-in for the imagepicker fork's ImagePicker (not served by any registry): the shared
  * settings of the picker screens (ui.ImageGridActivity, ImagePreviewDelActivity,
  * ImageBrowseActivity) and their result codes and extras. The grid honours selectLimit; the app
- * never turns camera, crop or the original-image option on, so those settings are only kept.
+ * never turns camera, crop or the original-image option on, so those settings are taken and not kept.
  */
 package com.lzy.imagepicker;
 
@@ -29,12 +29,6 @@ public class ImagePicker {
     private ImageLoader mImageLoader;
     private final List<OnImageLongClickListener> mLongClickListeners = new ArrayList<>();
     private int mSelectLimit = 9;
-    private boolean mShowCamera = true;
-    private boolean mCrop = true;
-    private boolean mSaveRectangle;
-    private int mOutPutX = 800;
-    private int mOutPutY = 800;
-    private boolean mSupperOriginalImage = true;
 
     public static synchronized ImagePicker getInstance() {
         if (sInstance == null) {
@@ -72,32 +66,26 @@ public class ImagePicker {
     }
 
     public ImagePicker setShowCamera(boolean showCamera) {
-        mShowCamera = showCamera;
         return this;
     }
 
     public ImagePicker setCrop(boolean crop) {
-        mCrop = crop;
         return this;
     }
 
     public ImagePicker setSaveRectangle(boolean saveRectangle) {
-        mSaveRectangle = saveRectangle;
         return this;
     }
 
     public ImagePicker setOutPutX(int outPutX) {
-        mOutPutX = outPutX;
         return this;
     }
 
     public ImagePicker setOutPutY(int outPutY) {
-        mOutPutY = outPutY;
         return this;
     }
 
     public ImagePicker setSupperOriginalImage(boolean supperOriginalImage) {
-        mSupperOriginalImage = supperOriginalImage;
         return this;
     }
 

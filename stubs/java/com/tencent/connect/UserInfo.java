@@ -53,10 +53,10 @@ public class UserInfo {
                 if (json.optInt("ret", -1) == 0) {
                     mMainHandler.post(() -> listener.onComplete(json));
                 } else {
-                    mMainHandler.post(() -> listener.onError(new UiError(json.optInt("ret", -1), json.optString("msg"), json.toString())));
+                    mMainHandler.post(() -> listener.onError(new UiError(json.toString())));
                 }
             } catch (Exception e) {
-                mMainHandler.post(() -> listener.onError(new UiError(-2, "network error", e.toString())));
+                mMainHandler.post(() -> listener.onError(new UiError(e.toString())));
             }
         }, "qq-user-info");
         thread.setDaemon(true);

@@ -53,7 +53,7 @@ public class Tencent {
     /** @param qrcode allow QR-code sign-in (QQ's own screen decides) */
     public int login(Activity activity, String scope, IUiListener listener, boolean qrcode) {
         if (activity == null || !isQQInstalled(activity)) {
-            listener.onError(new UiError(-6, "QQ is not installed", "QQ is not installed on this phone"));
+            listener.onError(new UiError("QQ is not installed on this phone"));
             return -1;
         }
         Intent intent = new Intent().setClassName(QQ_PACKAGE, QQ_AUTH_ACTIVITY)
@@ -64,7 +64,7 @@ public class Tencent {
             activity.startActivityForResult(intent, REQUEST_LOGIN);
             return 0;
         } catch (ActivityNotFoundException e) {
-            listener.onError(new UiError(-6, "QQ can not sign in", e.toString()));
+            listener.onError(new UiError(e.toString()));
             return -1;
         }
     }
@@ -102,13 +102,13 @@ public class Tencent {
         }
         String response = data == null ? null : data.getStringExtra("key_response");
         if (response == null) {
-            listener.onError(new UiError(-4, "no answer from QQ", "the result carries no key_response"));
+            listener.onError(new UiError("the result carries no key_response"));
             return true;
         }
         try {
             listener.onComplete(new JSONObject(response));
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, "bad answer from QQ", e.getMessage()));
+            listener.onError(new UiError(e.getMessage()));
         }
         return true;
     }

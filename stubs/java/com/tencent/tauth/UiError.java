@@ -1,18 +1,13 @@
 /*
- * Stand-in for the QQ open SDK's UiError (not served by any registry): an error code with its
- * message and detail.
+ * Stand-in for the QQ open SDK's UiError (not served by any registry): the error's detail.
  */
 package com.tencent.tauth;
 
 public class UiError {
 
-    public int errorCode;
-    public String errorMessage;
     public String errorDetail;
 
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
+    public UiError(String errorDetail) {
         this.errorDetail = errorDetail;
     }
 }

@@ -1,16 +1,13 @@
 /*
- * Stands in for the RongCloud push SDK (not served by any registry): keeps the push
- * configuration; no vendor push service is reachable from this phone.
+ * Stands in for the RongCloud push SDK (not served by any registry): no vendor push service is
+ * reachable from this phone, so the push configuration is taken and not kept.
  */
 package io.rong.push;
 
 import io.rong.push.pushconfig.PushConfig;
 
 public class RongPushClient {
-    private static PushConfig sPushConfig;
-
     public static void setPushConfig(PushConfig config) {
-        sPushConfig = config;
     }
 
     /** Conversation type of a push, by its name ("private", "group"). */

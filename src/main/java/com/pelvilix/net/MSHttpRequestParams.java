@@ -26,13 +26,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The parameters of one request. Plain values become the query of a GET, or a form or JSON body
- * (chosen by {@link #setContentType(String)}); files and streams make a multipart body and
- * require POST. Putting a null value removes the key.
+ * The parameters of one request. Plain values become the query of a GET, or a form body; files
+ * and streams make a multipart body and require POST. Putting a null value removes the key.
  */
 public class MSHttpRequestParams {
-    private static final String CONTENT_TYPE_JSON = "application/json";
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
     private static final MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
 
     /**
@@ -41,7 +38,6 @@ public class MSHttpRequestParams {
     private final LinkedHashMap<String, Object> mParams = new LinkedHashMap<>();
     private final LinkedHashMap<String, File> mFiles = new LinkedHashMap<>();
     private final LinkedHashMap<String, StreamPart> mStreams = new LinkedHashMap<>();
-    private String mContentType;
 
     public MSHttpRequestParams() {
     }
@@ -99,11 +95,9 @@ public class MSHttpRequestParams {
     }
 
     /**
-     * The MIME type of the body: "application/json" sends the plain values as a JSON object,
-     * anything else (the default) as a form. Files and streams always go as multipart.
+     * The body is always a form (multipart with files or streams), the one type requests set.
      */
     public void setContentType(String contentType) {
-        mContentType = contentType;
     }
 
     /**
@@ -146,10 +140,6 @@ public class MSHttpRequestParams {
                 builder.addFormDataPart(entry.getKey(), part.filename, part.toRequestBody());
             }
             return builder.build();
-        }
-
-        if (mContentType != null && mContentType.startsWith(CONTENT_TYPE_JSON)) {
-            return RequestBody.create(MEDIA_TYPE_JSON, getJsonObjectBody().toString());
         }
 
         FormBody.Builder builder = new FormBody.Builder();

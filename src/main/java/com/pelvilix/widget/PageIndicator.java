@@ -20,16 +20,8 @@ public class PageIndicator extends View {
     private int mPageCount;
     private int mCurrentPage;
 
-    public PageIndicator(Context context) {
-        super(context);
-    }
-
     public PageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setPageCount(int pageCount) {

@@ -17,16 +17,8 @@ public class RoundImageView extends ImageView {
     private final RectF mRect = new RectF();
     private final float mRadius = Dimension.dip2px(6);
 
-    public RoundImageView(Context context) {
-        super(context);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -15,10 +15,6 @@ import com.pelvilix.utls.Dimension;
  */
 public class UnReadCountTextView extends TextView {
 
-    public UnReadCountTextView(Context context) {
-        this(context, null);
-    }
-
     public UnReadCountTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }

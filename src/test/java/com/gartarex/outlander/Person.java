@@ -18,7 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * app would (accounts, profile, outfit, position, matching, friends, IM relay), and reads their SMS.
  */
 public class Person {
-    public static final String BASE = "http://127.0.0.1:18080/";
+    /** The stand-in server, as the one setting (assets/config.json) names it. */
+    public static final JSONObject ADDRESSES = JSON.parseObject(read("src/main/assets/config.json"))
+            .getJSONObject("ServerAddress");
+    public static final String BASE = ADDRESSES.getString("msvr://").replaceFirst("api/$", "");
     private static final AtomicInteger NEXT_PHONE = new AtomicInteger((int) (System.nanoTime() % 10000000));
 
     public final String phone;
@@ -118,6 +121,14 @@ public class Person {
         }
         byte[] reply = http("POST", BASE + "api/" + name, form.toString().getBytes(StandardCharsets.UTF_8));
         return JSON.parseObject(new String(reply, StandardCharsets.UTF_8));
+    }
+
+    private static String read(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(path, e);
+        }
     }
 
     private static byte[] http(String method, String url, byte[] body) {

@@ -77,7 +77,7 @@ public class TimePickerBuilder {
         return this;
     }
 
-    /** Where show() puts the picker (default: the activity's content view). */
+    /** Where show() puts the picker. */
     public TimePickerBuilder setDecorView(ViewGroup decorView) {
         mOptions.decorView = decorView;
         return this;

@@ -19,15 +19,15 @@ public class PickerOptions {
     public int layoutRes;
     public CustomListener customListener;
     public ViewGroup decorView;
-    public boolean[] type = {true, true, true, false, false, false};
+    public boolean[] type;
     public Calendar date;
     public Calendar startDate;
     public Calendar endDate;
-    public String[] labels = {"年", "月", "日", "时", "分", "秒"};
-    public boolean centerLabel = true;
+    public String[] labels;
+    public boolean centerLabel;
     public boolean cyclic;
-    public int textSizeContent = 18;
-    public float lineSpacingMultiplier = 1.6f;
-    public Integer textColorCenter;
-    public Integer dividerColor;
+    public int textSizeContent;
+    public float lineSpacingMultiplier;
+    public int textColorCenter;
+    public int dividerColor;
 }

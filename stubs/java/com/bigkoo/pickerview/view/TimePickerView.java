@@ -8,7 +8,6 @@
  */
 package com.bigkoo.pickerview.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,8 +35,7 @@ public class TimePickerView {
     public TimePickerView(PickerOptions options) {
         mOptions = options;
         Context context = options.context;
-        mDecorView = options.decorView != null ? options.decorView
-                : (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        mDecorView = options.decorView;
 
         mRootView = new FrameLayout(context);
         mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -48,14 +46,12 @@ public class TimePickerView {
         content.setClickable(true);
         mRootView.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        if (options.customListener != null) {
-            options.customListener.customLayout(content);
-        }
+        options.customListener.customLayout(content);
         content.findViewById(R.id.timepicker).setBackgroundColor(0xFFFFFFFF);
 
-        mStart = options.startDate != null ? options.startDate : dateOf(1900, 0, 1);
-        mEnd = options.endDate != null ? options.endDate : dateOf(2100, 11, 31);
-        Calendar date = options.date != null ? (Calendar) options.date.clone() : Calendar.getInstance();
+        mStart = options.startDate;
+        mEnd = options.endDate;
+        Calendar date = (Calendar) options.date.clone();
         if (date.before(mStart)) {
             date = (Calendar) mStart.clone();
         } else if (date.after(mEnd)) {
@@ -70,12 +66,8 @@ public class TimePickerView {
             wheel.setLineSpacingMultiplier(options.lineSpacingMultiplier);
             wheel.setCyclic(options.cyclic);
             wheel.setLabel(options.labels[i], options.centerLabel);
-            if (options.textColorCenter != null) {
-                wheel.setTextColorCenter(options.textColorCenter);
-            }
-            if (options.dividerColor != null) {
-                wheel.setDividerColor(options.dividerColor);
-            }
+            wheel.setTextColorCenter(options.textColorCenter);
+            wheel.setDividerColor(options.dividerColor);
         }
         mWheels[0].setRange(mStart.get(Calendar.YEAR), mEnd.get(Calendar.YEAR));
         mWheels[0].setValue(date.get(Calendar.YEAR));
@@ -140,9 +132,6 @@ public class TimePickerView {
 
     /** Tells the OnTimeSelectListener the date on the wheels. */
     public void returnData() {
-        if (mOptions.timeSelectListener == null) {
-            return;
-        }
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(mWheels[0].getValue(), mWheels[1].getValue() - 1, mWheels[2].getValue(),

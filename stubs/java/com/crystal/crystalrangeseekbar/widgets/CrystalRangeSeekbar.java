@@ -14,10 +14,6 @@ public class CrystalRangeSeekbar extends ThumbBar {
 
     private OnRangeSeekbarChangeListener mListener;
 
-    public CrystalRangeSeekbar(Context context) {
-        this(context, null);
-    }
-
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs, 2);
     }

@@ -13,10 +13,6 @@ public class CrystalSeekbar extends ThumbBar {
 
     private OnSeekbarChangeListener mListener;
 
-    public CrystalSeekbar(Context context) {
-        this(context, null);
-    }
-
     public CrystalSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs, 1);
     }

@@ -1,9 +1,8 @@
 /*
  * Part of the stand-in for crystalrangeseekbar (not served by any registry): the bar the two
  * widgets share. A track from min_value to max_value with one or two thumbs, dragged by touch;
- * values snap to steps (and to whole numbers for data_type _integer, the default). Thumbs do not
- * pass each other. Attributes (styleable CrystalRangeSeekbar): min_value, max_value, steps,
- * min_start_value, max_start_value, data_type (_integer | _float).
+ * values snap to steps and to whole numbers. Thumbs do not pass each other. Attributes (styleable
+ * CrystalRangeSeekbar): min_value, max_value, steps, min_start_value, max_start_value.
  */
 package com.crystal.crystalrangeseekbar.widgets;
 
@@ -19,12 +18,9 @@ import com.crystal.crystalrangeseekbar.R;
 
 abstract class ThumbBar extends View {
 
-    private static final int DATA_TYPE_INTEGER = 2;
-
     private final float mMin;
     private final float mMax;
     private final float mSteps;
-    private final boolean mInteger;
     private final float[] mValues;
     private final float[] mStartValues;
     private final float mRadius;
@@ -37,7 +33,6 @@ abstract class ThumbBar extends View {
         mMin = ta.getFloat(R.styleable.CrystalRangeSeekbar_min_value, 0f);
         mMax = Math.max(mMin, ta.getFloat(R.styleable.CrystalRangeSeekbar_max_value, 100f));
         mSteps = ta.getFloat(R.styleable.CrystalRangeSeekbar_steps, 0f);
-        mInteger = ta.getInt(R.styleable.CrystalRangeSeekbar_data_type, DATA_TYPE_INTEGER) == DATA_TYPE_INTEGER;
         mStartValues = new float[thumbs];
         mStartValues[0] = ta.getFloat(R.styleable.CrystalRangeSeekbar_min_start_value, mMin);
         if (thumbs == 2) {
@@ -68,8 +63,7 @@ abstract class ThumbBar extends View {
     }
 
     Number value(int thumb) {
-        float v = mValues[thumb];
-        return mInteger ? (Number) Math.round(v) : (Number) v;
+        return Math.round(mValues[thumb]);
     }
 
     private float snap(float v) {
@@ -77,7 +71,7 @@ abstract class ThumbBar extends View {
         if (mSteps > 0) {
             v = Math.min(mMax, mMin + Math.round((v - mMin) / mSteps) * mSteps);
         }
-        return mInteger ? Math.round(v) : v;
+        return Math.round(v);
     }
 
     private float xOf(float value) {

@@ -92,8 +92,7 @@ public class ImageGridActivity extends AppCompatActivity {
     private void loadImages() {
         mImages.clear();
         String[] projection = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media.SIZE, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT,
-                MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_ADDED};
+                MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
         try (Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             while (c != null && c.moveToNext()) {
@@ -104,11 +103,8 @@ public class ImageGridActivity extends AppCompatActivity {
                 ImageItem item = new ImageItem();
                 item.name = c.getString(0);
                 item.path = path;
-                item.size = c.getLong(2);
-                item.width = c.getInt(3);
-                item.height = c.getInt(4);
-                item.mimeType = c.getString(5);
-                item.addTime = c.getLong(6) * 1000L;
+                item.width = c.getInt(2);
+                item.height = c.getInt(3);
                 mImages.add(item);
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Qiniu SDK's UploadOptions (the served SDK's cloud can't be reached from here):
  * the mime type the file is stored with, plus the optional progress and cancellation hooks.
- * params and checkCrc are kept as given; the stand-in store takes neither.
+ * params and checkCrc are taken and not used; the stand-in store takes neither.
  */
 package com.qiniu.android.storage;
 
@@ -9,17 +9,13 @@ import java.util.Map;
 
 public class UploadOptions {
 
-    final Map<String, String> params;
     final String mimeType;
-    final boolean checkCrc;
     final UpProgressHandler progressHandler;
     final UpCancellationSignal cancellationSignal;
 
     public UploadOptions(Map<String, String> params, String mimeType, boolean checkCrc,
                          UpProgressHandler progressHandler, UpCancellationSignal cancellationSignal) {
-        this.params = params;
         this.mimeType = mimeType;
-        this.checkCrc = checkCrc;
         this.progressHandler = progressHandler;
         this.cancellationSignal = cancellationSignal;
     }

@@ -18,9 +18,6 @@ public abstract class MessageContent {
     public MessageContent() {
     }
 
-    public MessageContent(byte[] data) {
-    }
-
     /** The content as UTF-8 JSON bytes, as sent through the relay and stored. */
     public abstract byte[] encode();
 

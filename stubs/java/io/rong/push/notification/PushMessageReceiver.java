@@ -1,8 +1,8 @@
 /*
  * Stands in for the RongCloud push SDK (not served by any registry): the app's push receiver
  * base. On the push broadcasts io.rong.push.intent.MESSAGE_ARRIVED / MESSAGE_CLICKED (extras as
- * PushNotificationMessage reads them, plus "pushType" by name) it hands the notification to
- * onNotificationMessageArrived / onNotificationMessageClicked.
+ * PushNotificationMessage reads them) it hands the notification to onNotificationMessageArrived /
+ * onNotificationMessageClicked, channel RONG.
  */
 package io.rong.push.notification;
 
@@ -21,11 +21,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         PushType pushType = PushType.RONG;
-        for (PushType type : PushType.values()) {
-            if (type.name().equals(extras.getString("pushType"))) {
-                pushType = type;
-            }
-        }
         if (ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
             onNotificationMessageArrived(context, pushType, new PushNotificationMessage(extras));
         } else if (ACTION_MESSAGE_CLICKED.equals(intent.getAction())) {

@@ -19,11 +19,6 @@ public class SettingActivity_ViewBinding implements Unbinder {
   private SettingActivity target;
 
   @UiThread
-  public SettingActivity_ViewBinding(SettingActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public SettingActivity_ViewBinding(SettingActivity target, View source) {
     this.target = target;
 

@@ -17,16 +17,8 @@ public class UserSimpleInfoEntity {
         this.uid = uid;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
-    }
-
-    public String getPhoto() {
-        return photo;
     }
 
     public void setPhoto(String photo) {

@@ -24,10 +24,6 @@ public class SpreadView extends View {
     private boolean mStart;
     private long mStartTime;
 
-    public SpreadView(Context context) {
-        this(context, null);
-    }
-
     public SpreadView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

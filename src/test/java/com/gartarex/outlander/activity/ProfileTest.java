@@ -116,7 +116,7 @@ public class ProfileTest extends AppTest {
         phone.screen(MainActivity.class);
 
         String url = saved().getString("picUrl");
-        assertTrue(url, url.startsWith("http://127.0.0.1:18080/img/avatar/"));
+        assertTrue(url, url.startsWith(Person.ADDRESSES.getString("img://") + "avatar/"));
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(in.read(new byte[16]) > 0);
         }

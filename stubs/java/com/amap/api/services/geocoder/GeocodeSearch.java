@@ -18,9 +18,6 @@ import java.util.Collections;
 
 public class GeocodeSearch {
 
-    public static final String GPS = "gps";
-    public static final String AMAP = "autonavi";
-
     public static final int CODE_SUCCESS = 1000;
     public static final int CODE_UNKNOWN = 1900;
     public static final int CODE_INVALID_PARAMS = 1901;

@@ -19,11 +19,6 @@ public class SetPwdActivity_ViewBinding implements Unbinder {
   private SetPwdActivity target;
 
   @UiThread
-  public SetPwdActivity_ViewBinding(SetPwdActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public SetPwdActivity_ViewBinding(SetPwdActivity target, View source) {
     this.target = target;
 

@@ -55,18 +55,8 @@ public class VoiceKeyboardLayout extends AppCompatTextView {
         }
     };
 
-    public VoiceKeyboardLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public VoiceKeyboardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public VoiceKeyboardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -13,16 +13,8 @@ import com.gartarex.outlander.im.input.emoji.EmojiconHandler;
  */
 public class EmojiEdittext extends AppCompatEditText {
 
-    public EmojiEdittext(Context context) {
-        super(context);
-    }
-
     public EmojiEdittext(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmojiEdittext(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
