@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
  */
 public class Phone {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
-    /** When set, every screen that comes to the front is printed. */
+    /** When set, every activity opened and every screen that comes to the front is printed. */
     public boolean printScreens;
     private Activity mShown;
     private final List<Intent> mOutside = new ArrayList<>();
@@ -269,6 +269,9 @@ public class Phone {
         boolean away = mAway;
         mAway = false;
         Class<? extends Activity> cls = activityClass(intent);
+        if (printScreens) {
+            System.out.println("[open] " + cls.getSimpleName());
+        }
         ActivityInfo info = info(intent.getComponent());
         boolean single = info != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE);
