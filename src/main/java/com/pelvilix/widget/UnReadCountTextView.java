@@ -36,8 +36,6 @@ public class UnReadCountTextView extends TextView {
         setSingleLine(true);
         setMinWidth(size);
         setMinHeight(size);
-        setMinimumWidth(size);
-        setMinimumHeight(size);
         int padding = Dimension.dip2px(5);
         setPadding(padding, 0, padding, 0);
     }

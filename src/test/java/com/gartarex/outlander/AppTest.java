@@ -1,6 +1,7 @@
 package com.gartarex.outlander;
 
 import android.Manifest;
+import android.app.Activity;
 
 import com.gartarex.outlander.activity.MainActivity;
 import com.gartarex.outlander.activity.login.UnLoginHomeActivity;
@@ -86,12 +87,17 @@ public abstract class AppTest {
             "com.lzy.okhttputils.OkHttpUtils",
     };
 
-    /** Opens the app and signs in as this person with phone and password, up to the home screen. */
-    protected MainActivity signIn(Person person) {
+    /** Opens the app (logged out: its guide) and taps a button of the guide; returns the screen that opens. */
+    protected <T extends Activity> T fromGuide(int button, Class<T> screen) {
         phone.launch();
         phone.screen(GuideImgActivity.class);
-        phone.click(R.id.activity_guide_btn_login);
-        phone.screen(UnLoginHomeActivity.class);
+        phone.click(button);
+        return phone.screen(screen);
+    }
+
+    /** Opens the app and signs in as this person with phone and password, up to the home screen. */
+    protected MainActivity signIn(Person person) {
+        fromGuide(R.id.activity_guide_btn_login, UnLoginHomeActivity.class);
         phone.type(R.id.et_input_phone_num, person.phone);
         phone.type(R.id.et_login_code_or_pwd, person.password);
         phone.click(R.id.tv_login_btn);

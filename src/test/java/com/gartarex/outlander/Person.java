@@ -86,6 +86,18 @@ public class Person {
         api("uploadPoiInfo", "token", token, "poiJson", poi.toJSONString());
     }
 
+    /** Chat text as the app sends it: {"type":1,"content":{"text":...}}. */
+    public static JSONObject text(String text) {
+        JSONObject inner = new JSONObject();
+        inner.put("text", text);
+        JSONObject wrapped = new JSONObject();
+        wrapped.put("type", 1);
+        wrapped.put("content", inner);
+        JSONObject content = new JSONObject();
+        content.put("content", wrapped.toJSONString());
+        return content;
+    }
+
     /** Sends an IM message to another user through the relay; content is the encoded JSON. */
     public void send(String targetImId, String objectName, JSONObject content) {
         send(targetImId, objectName, content, "");

@@ -28,11 +28,6 @@ public class CrystalRangeSeekbar extends ThumbBar {
         return this;
     }
 
-    public void apply() {
-        applyStartValues();
-        onValuesChanged();
-    }
-
     public void setOnRangeSeekbarChangeListener(OnRangeSeekbarChangeListener listener) {
         mListener = listener;
         onValuesChanged();

@@ -22,11 +22,6 @@ public class CrystalSeekbar extends ThumbBar {
         return this;
     }
 
-    public void apply() {
-        applyStartValues();
-        onValuesChanged();
-    }
-
     public void setOnSeekbarChangeListener(OnSeekbarChangeListener listener) {
         mListener = listener;
         onValuesChanged();

@@ -51,8 +51,14 @@ abstract class ThumbBar extends View {
         mStartValues[thumb] = value;
     }
 
+    /** Moves the thumbs to the start values (set from code) and tells the listener. */
+    public void apply() {
+        applyStartValues();
+        onValuesChanged();
+    }
+
     /** Moves the thumbs to the start values. */
-    void applyStartValues() {
+    private void applyStartValues() {
         for (int i = 0; i < mValues.length; i++) {
             mValues[i] = snap(mStartValues[i]);
         }

@@ -43,16 +43,13 @@ public class TagFlowLayout extends FlowLayout {
 
     public void setAdapter(TagAdapter adapter) {
         mTagAdapter = adapter;
-        mTagAdapter.setOnDataChangedListener(() -> {
-            mSelectedView.clear();
-            changeAdapter();
-        });
-        mSelectedView.clear();
+        mTagAdapter.setOnDataChangedListener(this::changeAdapter);
         changeAdapter();
     }
 
     @SuppressWarnings("unchecked")
     private void changeAdapter() {
+        mSelectedView.clear();
         removeAllViews();
         TagAdapter adapter = mTagAdapter;
         Set<Integer> preChecked = adapter.getPreCheckedList();

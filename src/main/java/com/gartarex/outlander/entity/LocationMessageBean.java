@@ -56,15 +56,4 @@ public class LocationMessageBean implements Serializable {
     public void setPosition(String position) {
         this.position = position;
     }
-
-    @Override
-    public String toString() {
-        return "LocationMessageBean{" +
-                "imageUrl='" + imageUrl + '\'' +
-                ", latitude=" + latitude +
-                ", longitude=" + longitude +
-                ", address='" + address + '\'' +
-                ", position='" + position + '\'' +
-                '}';
-    }
 }

@@ -88,13 +88,6 @@ public class DiscoverTest extends AppTest {
     }
 
     @Test
-    public void greetingArrivesInDiscover() {  // H4
-        me();
-        greeter("小美");
-        assertTrue(rows(), shows("小美|hi from 小美|三里屯|同意\n"));
-    }
-
-    @Test
     public void greeterProfile() {  // H5
         me();
         greeter("小兰");
@@ -147,7 +140,7 @@ public class DiscoverTest extends AppTest {
         return json;
     }
 
-    /** Only greetings that carry their greeter go in, one row per greeter, the latest greeting shown. */
+    /** H4: only greetings that carry their greeter go in, one row per greeter, the latest greeting shown. */
     @Test
     public void whatGoesIntoDiscover() {
         Person me = me();

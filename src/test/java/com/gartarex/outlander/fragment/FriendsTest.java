@@ -60,16 +60,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void friendListSyncedAtSignIn() {  // H8
-        Person me = Person.register("我", 1, 0);
-        befriend(me, Person.register("Amy", 0, 1), Person.register("Bea", 0, 1));
-        signIn(me);
-        openFriends();
-        assertTrue(shown().toString(), shows("Amy", "Bea"));
-    }
-
-    @Test
-    public void browseByInitial() {  // H9
+    public void browseByInitial() {  // H8 (synced at sign-in), H9
         Person me = Person.register("我", 1, 0);
         for (String name : new String[]{"张伟", "Bob", "陈晨", "阿明", "9号", "白雪", "安娜", "丁丁", "艾米"}) {
             befriend(me, Person.register(name, 0, 1));

@@ -1,5 +1,6 @@
 package com.gartarex.outlander.manager;
 
+import static com.gartarex.outlander.Person.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.Vibrator;
 
-import com.alibaba.fastjson.JSONObject;
 import com.gartarex.outlander.AppTest;
 import com.gartarex.outlander.Person;
 import com.gartarex.outlander.activity.MainActivity;
@@ -95,12 +95,6 @@ public class NotificationTest extends AppTest {
         assertEquals(ta.imId, chat.getIntent().getStringExtra(ChatActivity.KEY_TARGET_ID));
         assertEquals(MainActivity.class, phone.activities().get(0).getClass());
         assertTrue(phone.waitFor(() -> phone.text().contains("while away"), 5000));
-    }
-
-    private static JSONObject text(String text) {
-        JSONObject content = new JSONObject();
-        content.put("content", "{\"type\":1,\"content\":{\"text\":\"" + text + "\"}}");
-        return content;
     }
 
     private List<Notification> notifications() {

@@ -1,5 +1,6 @@
 package com.gartarex.outlander.service;
 
+import static com.gartarex.outlander.Person.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -91,12 +92,6 @@ public class PushProcessTest extends AppTest {
         Intent started = shadowApp.getNextStartedService();
         assertNotNull(started);
         assertEquals(PushService.class.getName(), started.getComponent().getClassName());
-    }
-
-    private static JSONObject text(String text) {
-        JSONObject content = new JSONObject();
-        content.put("content", "{\"type\":1,\"content\":{\"text\":\"" + text + "\"}}");
-        return content;
     }
 
     /** The push channel: each message the relay holds for the offline user, as a MESSAGE_ARRIVED broadcast. */

@@ -68,9 +68,7 @@ public abstract class CustomMessageContent extends MessageContent {
             if (!TextUtils.isEmpty(extra)) {
                 json.put(KEY_EXTRA, extra);
             }
-            if (getJSONUserInfo() != null) {
-                json.put(KEY_USER, getJSONUserInfo());
-            }
+            json.putOpt(KEY_USER, getJSONUserInfo());
         } catch (JSONException ignored) {
         }
         return json;

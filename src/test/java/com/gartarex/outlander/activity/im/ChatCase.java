@@ -36,18 +36,6 @@ public abstract class ChatCase extends AppTest {
         me.api("addFriend", "token", me.token, "friendId", String.valueOf(ta.id));
     }
 
-    /** Chat text as the app sends it: {"type":1,"content":{"text":...}}. */
-    protected static JSONObject text(String text) {
-        JSONObject inner = new JSONObject();
-        inner.put("text", text);
-        JSONObject wrapped = new JSONObject();
-        wrapped.put("type", 1);
-        wrapped.put("content", inner);
-        JSONObject content = new JSONObject();
-        content.put("content", wrapped.toJSONString());
-        return content;
-    }
-
     /** From the home screen: the chat tab, then the friend's conversation. */
     protected ChatActivity openChat() {
         phone.click(R.id.tv_main_tab_chat);
@@ -60,10 +48,9 @@ public abstract class ChatCase extends AppTest {
 
     /** The conversation list's row of a friend (its layout_message), or null. */
     protected View row(String name) {
-        List<View> names = new ArrayList<>();
-        all(phone.top().getWindow().getDecorView(), R.id.tv_nick_name, names);
-        for (View v : names) {
-            View up = name.contentEquals(((TextView) v).getText()) ? v : null;
+        for (View v : ofType(phone.top().getWindow().getDecorView(), TextView.class)) {
+            View up = v.getId() == R.id.tv_nick_name && v.isShown() && name.contentEquals(((TextView) v).getText())
+                    ? v : null;
             while (up != null && up.getId() != R.id.layout_message) {
                 up = up.getParent() instanceof View ? (View) up.getParent() : null;
             }
@@ -72,17 +59,6 @@ public abstract class ChatCase extends AppTest {
             }
         }
         return null;
-    }
-
-    protected static void all(View view, int id, List<View> out) {
-        if (view.getId() == id && view.isShown()) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all(((ViewGroup) view).getChildAt(i), id, out);
-            }
-        }
     }
 
     protected static List<Message> shown(ChatActivity chat) {

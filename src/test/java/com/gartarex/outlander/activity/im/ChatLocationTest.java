@@ -1,5 +1,6 @@
 package com.gartarex.outlander.activity.im;
 
+import static com.gartarex.outlander.Person.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

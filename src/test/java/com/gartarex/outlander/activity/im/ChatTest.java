@@ -1,5 +1,6 @@
 package com.gartarex.outlander.activity.im;
 
+import static com.gartarex.outlander.Person.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -76,8 +76,8 @@ public class ChatTest extends ChatCase {
         ChatActivity chat = openChat();
         type("你好");
         phone.click(R.id.btn_express);
-        View key = find(chat.getWindow().getDecorView(), "😃");
-        key.performClick();
+        ofType(chat.getWindow().getDecorView(), View.class).stream()
+                .filter(v -> "😃".contentEquals(String.valueOf(v.getContentDescription()))).findFirst().get().performClick();
         phone.click(R.id.btn_send);
 
         List<JSONObject> got = received(ta, "CT:TxtMsg");
@@ -264,7 +264,6 @@ public class ChatTest extends ChatCase {
 
     /** Long-presses the bubble of the message at a position and taps an option of the popup. */
     private void longPress(ChatActivity chat, int position, int option) {
-        RecyclerView list = chat.findViewById(R.id.listView);
         cell(chat, position, R.id.cell_user_bubble).performLongClick();
         phone.step();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -300,20 +299,5 @@ public class ChatTest extends ChatCase {
             }
         }
         phone.settle();
-    }
-
-    private static View find(View view, String description) {
-        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

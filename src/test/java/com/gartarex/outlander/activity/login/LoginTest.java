@@ -46,10 +46,7 @@ public class LoginTest extends AppTest {
     /** A3: the phone is checked, a code goes out, and the button is locked for 60 s. */
     @Test
     public void smsCodeRequestChecksThePhoneAndLocksAMinute() {
-        phone.launch();
-        phone.screen(GuideImgActivity.class);
-        phone.click(R.id.activity_guide_btn_register);
-        phone.screen(RegisterAccountActivity.class);
+        fromGuide(R.id.activity_guide_btn_register, RegisterAccountActivity.class);
         phone.click(R.id.tv_get_code);
         assertEquals("请输入手机号", phone.toast());
         phone.type(R.id.et_input_phone, "1234567");
@@ -106,10 +103,7 @@ public class LoginTest extends AppTest {
         person.api("getVerifyCode", "phone", person.phone, "type", "register");
         person.api("registerByPhone", "phone", person.phone, "verifyCode", Person.sms(person.phone),
                 "password", person.password);
-        phone.launch();
-        phone.screen(GuideImgActivity.class);
-        phone.click(R.id.activity_guide_btn_login);
-        phone.screen(UnLoginHomeActivity.class);
+        fromGuide(R.id.activity_guide_btn_login, UnLoginHomeActivity.class);
         phone.click(R.id.tv_login_btn);
         assertEquals("请输入手机号", phone.toast());
         phone.type(R.id.et_input_phone_num, person.phone);
@@ -162,10 +156,7 @@ public class LoginTest extends AppTest {
     /** A10: WeChat sign-in checks for WeChat first; it is not on this phone. */
     @Test
     public void weChatLoginSaysWeChatIsMissing() {
-        phone.launch();
-        phone.screen(GuideImgActivity.class);
-        phone.click(R.id.activity_guide_btn_login);
-        phone.screen(UnLoginHomeActivity.class);
+        fromGuide(R.id.activity_guide_btn_login, UnLoginHomeActivity.class);
         phone.click(R.id.iv_login_wechat);
         assertEquals("您还没有安装微信", phone.toast());
         assertTrue(phone.top() instanceof UnLoginHomeActivity);
@@ -174,10 +165,7 @@ public class LoginTest extends AppTest {
     /** A11: QQ sign-in checks for QQ first; it is not on this phone. */
     @Test
     public void qqLoginSaysQqIsMissing() {
-        phone.launch();
-        phone.screen(GuideImgActivity.class);
-        phone.click(R.id.activity_guide_btn_login);
-        phone.screen(UnLoginHomeActivity.class);
+        fromGuide(R.id.activity_guide_btn_login, UnLoginHomeActivity.class);
         phone.click(R.id.iv_login_qq);
         assertEquals("您还没有安装QQ", phone.toast());
         assertTrue(phone.top() instanceof UnLoginHomeActivity);

@@ -16,7 +16,6 @@ import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.MainActivity;
 import com.gartarex.outlander.activity.MySelfPageActivity;
 import com.gartarex.outlander.activity.SettingMyRequireActivity;
-import com.gartarex.outlander.activity.start.GuideImgActivity;
 import com.gartarex.outlander.im.IMManager;
 import com.gartarex.outlander.session.Session;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -35,10 +34,7 @@ public class RegisterTest extends AppTest {
 
     /** From the guide's register button: phone, SMS code and password; the server wants the profile next. */
     private MySelfPageActivity register() {
-        phone.launch();
-        phone.screen(GuideImgActivity.class);
-        phone.click(R.id.activity_guide_btn_register);
-        phone.screen(RegisterAccountActivity.class);
+        fromGuide(R.id.activity_guide_btn_register, RegisterAccountActivity.class);
         phone.type(R.id.et_input_phone, me.phone);
         phone.click(R.id.tv_get_code);
         assertTrue(phone.waitFor(() -> !Person.sms(me.phone).isEmpty(), 5000));
@@ -105,10 +101,7 @@ public class RegisterTest extends AppTest {
     /** The register screen checks its fields in order, first failure first. */
     @Test
     public void registerChecksItsFields() {
-        phone.launch();
-        phone.screen(GuideImgActivity.class);
-        phone.click(R.id.activity_guide_btn_register);
-        phone.screen(RegisterAccountActivity.class);
+        fromGuide(R.id.activity_guide_btn_register, RegisterAccountActivity.class);
         int confirm = R.id.tv_register_or_pwd_confirm;
         confirmShows(confirm, "请输入手机号");
         phone.type(R.id.et_input_phone, "2380013800");

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The emoji the keyboard offers: the code points EmojiconHandler draws, in keyboard order. init
- * keeps those whose drawable ("u" + hex code point) the app has.
+ * keeps those EmojiconHandler has a drawable for.
  */
 public class EmojiManager {
 
@@ -49,8 +49,7 @@ public class EmojiManager {
             return;
         }
         for (int codePoint : CODE_POINTS) {
-            int drawable = ctx.getResources().getIdentifier("u" + Integer.toHexString(codePoint),
-                    "drawable", ctx.getPackageName());
+            int drawable = EmojiconHandler.getEmojiResource(codePoint);
             if (drawable != 0) {
                 sEmojis.add(new String(Character.toChars(codePoint)));
                 sDrawables.add(drawable);

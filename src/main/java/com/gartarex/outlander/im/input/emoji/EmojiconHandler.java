@@ -20,6 +20,13 @@ public class EmojiconHandler {
     }
 
     /**
+     * The drawable of an emoji code point, 0 when it has none.
+     */
+    static int getEmojiResource(int codePoint) {
+        return sEmojisMap.get(codePoint);
+    }
+
+    /**
      * Replaces known emoji code points in the whole text with image spans.
      */
     public static void addEmojis(Context context, Spannable text, int emojiSize, int emojiAlignment,
