@@ -315,7 +315,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
                 mSendBtnMsg.setText(getString(R.string.activity_friend_page_send));
                 mHatePeople.setVisibility(View.GONE);
                 IMManager.shareInstance().updateDiscoverFriend(discoverFriendEntity);
-                EventBus.getDefault().post(new DiscoverEvent(2));
+                EventBus.getDefault().postSticky(new DiscoverEvent(2));
                 ChatActivityManager.startPrivateChat(discoverFriendEntity.getRongCloudToken(),discoverFriendEntity.getName());
             }
             @Override

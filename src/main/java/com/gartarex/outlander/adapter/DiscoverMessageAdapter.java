@@ -107,8 +107,8 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Keeps the entity and position from the latest bind. The click handlers read them later, when
-     * the tap happens.
+     * Keeps the entity and position from the latest bind. Rows below a removed one are moved, not
+     * bound again, so the click handlers take the row's current index when the tap happens.
      */
     private class MessageHolder extends RecyclerView.ViewHolder {
 
@@ -145,10 +145,10 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
             itemView.findViewById(R.id.layout_content).setOnClickListener(v -> {
 
                 DiscoverFriendEntity discoverFriendEntity = null;
-                // The row is looked up again by mPosition, the index from the last bind. An empty
-                // list makes the tap a no-op.
+                // The row is looked up again by its current index. An empty list makes the tap a
+                // no-op.
                 if (mDataList.size() > 0) {
-                    discoverFriendEntity = mDataList.get(holder.mPosition);
+                    discoverFriendEntity = mDataList.get(holder.getAdapterPosition());
                 }
                 if (discoverFriendEntity == null) {
                     return;
@@ -203,7 +203,7 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
                                     // opens.
                                     mEntity.setDislike(1);
                                     IMManager.shareInstance().updateDiscoverFriend(mEntity);
-                                    EventBus.getDefault().post(new DiscoverEvent(2));
+                                    EventBus.getDefault().postSticky(new DiscoverEvent(2));
                                     ChatActivityManager.startPrivateChat(mEntity.getRongCloudToken(), mEntity.getName());
                                 }
 
@@ -218,8 +218,8 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void run() {
                                                     if (mDataList != null) {
-                                                        mDataList.remove(mPosition);
-                                                        notifyItemRemoved(mPosition);
+                                                        mDataList.remove(getAdapterPosition());
+                                                        notifyItemRemoved(getAdapterPosition());
                                                     }
                                                 Toast.makeText(mContext, "提示:" + data.msg, Toast.LENGTH_SHORT).show();
                                             }
@@ -236,6 +236,7 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
             itemView.findViewById(R.id.btn_delete).setOnClickListener(v -> {
                 holder.mMenuLayout.smoothClose();
                 if (mListener != null && holder.mEntity != null) {
+                    holder.mEntity.mPosition = holder.getAdapterPosition();
                     mListener.onClick(holder.mEntity);
                 }
             });
@@ -243,8 +244,8 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Stores the position on both the holder and the entity, so later code can read the index
-         * from either one.
+         * Stores the bind position on both the holder and the entity; the delete tap sets the
+         * entity's to the row's current index.
          */
         void refreshData(int position, DiscoverFriendEntity entity) {
 

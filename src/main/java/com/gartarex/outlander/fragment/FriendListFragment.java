@@ -192,9 +192,10 @@ public class FriendListFragment extends Fragment implements AdapterView.OnItemCl
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onChatUpdateEvent(DiscoverEvent event) {
-        // Only what 2 refreshes the friend list here.
+        // Only what 2 refreshes the friend list here. Sticky, so a friend accepted before this
+        // view existed is fetched when it is created.
         if (2 == event.what) {
             LoginManager.requestFriendListToNet(new ResultCallback<String, String>() {
                 @Override
@@ -207,9 +208,9 @@ public class FriendListFragment extends Fragment implements AdapterView.OnItemCl
 
     /**
      * A new friend told by the IM command FRIEND_INFONTF (e.g. a greeting accepted on another
-     * device): fetch the list again.
+     * device): fetch the list again. Sticky, as above.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCommandEvent(CommandEvent event) {
         if (Command.ADD_NEW_FRIEND.equals(event.name)) {
             LoginManager.requestFriendListToNet(new ResultCallback<String, String>() {

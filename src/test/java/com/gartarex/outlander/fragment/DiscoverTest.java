@@ -2,6 +2,7 @@ package com.gartarex.outlander.fragment;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -12,6 +13,7 @@ import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.FriendPageActivity;
 import com.gartarex.outlander.activity.MainActivity;
 import com.gartarex.outlander.activity.im.ChatActivity;
+import com.gartarex.outlander.im.IMManager;
 
 import org.junit.Test;
 
@@ -20,8 +22,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Discover: greetings arrive (H4), a greeter's profile (H5), accepting one and chatting (H6),
- * dislike and delete (H7), and what goes into the list. Greeters match me on the shared server at
- * a spot of this test's own.
+ * dislike and delete (H7), and what goes into the list. A friend accepted here shows on the
+ * friends page when it is first opened. Greeters match me on the shared server at a spot of this
+ * test's own.
  */
 public class DiscoverTest extends AppTest {
     private final double lat = 20 + Math.random() * 20;
@@ -115,6 +118,11 @@ public class DiscoverTest extends AppTest {
         phone.back();
         phone.screen(MainActivity.class);
         assertTrue(rows(), shows("小红|hi from 小红|三里屯|已添加\n"));
+        phone.click(R.id.tv_main_tab_chat);  // the friends page is first made now, after the accept
+        phone.click(R.id.tv_fm_chat_friend_list);
+        ListView friends = phone.top().findViewById(R.id.friend_list);
+        assertTrue(phone.waitFor(() -> friends.getChildCount() == 1, 10000));
+        assertEquals("小红", text(friends.getChildAt(0), R.id.tv_nick_name));
     }
 
     @Test
@@ -124,13 +132,24 @@ public class DiscoverTest extends AppTest {
         shows("小蓝|hi from 小蓝|三里屯|同意\n");
         greeter("小绿");
         shows("小蓝|hi from 小蓝|三里屯|同意\n小绿|hi from 小绿|三里屯|同意\n");
+        greeter("小黄");
+        shows("小蓝|hi from 小蓝|三里屯|同意\n小绿|hi from 小绿|三里屯|同意\n小黄|hi from 小黄|三里屯|同意\n");
         tapRow(0, R.id.layout_content);
         phone.screen(FriendPageActivity.class);
         phone.click(R.id.tv_friend_hate);
         phone.screen(MainActivity.class);
-        assertTrue(rows(), shows("小蓝|hi from 小蓝|三里屯|已忽略\n小绿|hi from 小绿|三里屯|同意\n"));
-        tapRow(1, R.id.btn_delete);
-        assertTrue(rows(), shows("小蓝|hi from 小蓝|三里屯|已忽略\n"));
+        assertTrue(rows(), shows("小蓝|hi from 小蓝|三里屯|已忽略\n小绿|hi from 小绿|三里屯|同意\n小黄|hi from 小黄|三里屯|同意\n"));
+        tapRow(0, R.id.btn_delete);
+        assertTrue(rows(), shows("小绿|hi from 小绿|三里屯|同意\n小黄|hi from 小黄|三里屯|同意\n"));
+        tapRow(0, R.id.layout_content);  // rows below a deleted one are moved, not bound again
+        phone.screen(FriendPageActivity.class);
+        assertTrue(phone.text(), phone.waitFor(() -> phone.text().contains("小绿"), 5000));
+        phone.back();
+        phone.screen(MainActivity.class);
+        tapRow(0, R.id.btn_delete);
+        assertTrue(rows(), shows("小黄|hi from 小黄|三里屯|同意\n"));
+        assertEquals("小黄", IMManager.shareInstance().findAllDiscoverFriend().get(0).getName());
+        assertEquals(1, IMManager.shareInstance().findAllDiscoverFriend().size());
     }
 
     private static JSONObject text(String content, String extra) {

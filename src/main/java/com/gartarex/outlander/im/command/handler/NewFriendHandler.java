@@ -43,7 +43,7 @@ public class NewFriendHandler implements CommandMessageManager.CommandMessageHan
             }
 
             CommandEvent event = new CommandEvent(getName(),userInfomation);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().postSticky(event);
         } catch (JSONException e) {
             e.printStackTrace();
         }
