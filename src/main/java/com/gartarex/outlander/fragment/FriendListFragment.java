@@ -208,18 +208,11 @@ public class FriendListFragment extends Fragment implements AdapterView.OnItemCl
 
     /**
      * A new friend told by the IM command FRIEND_INFONTF (e.g. a greeting accepted on another
-     * device): fetch the list again. Sticky, as above.
+     * device): fetch the list again, as for a greeting accepted here. Sticky, as above.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCommandEvent(CommandEvent event) {
-        if (Command.ADD_NEW_FRIEND.equals(event.name)) {
-            LoginManager.requestFriendListToNet(new ResultCallback<String, String>() {
-                @Override
-                public void onSuccess(@Nullable String result) {initData();}
-                @Override
-                public void onFailure(@Nullable String reason) { }
-            });
-        }
+        if (Command.ADD_NEW_FRIEND.equals(event.name)) onChatUpdateEvent(new DiscoverEvent(2));
     }
 
     @Override
