@@ -408,7 +408,7 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
                     // data.data must be a JSON string. A missing matchCount gives 0 from
                     // getIntValue.
                     int matchCount = JSON.parseObject(json).getIntValue("matchCount");
-                    FindDarlingEvent findDarlingEvent = new FindDarlingEvent(1, matchCount);
+                    FindDarlingEvent findDarlingEvent = new FindDarlingEvent(FindDarlingEvent.FIND_SUCCEED, matchCount);
                     EventBus.getDefault().post(findDarlingEvent);
                 }
             }
@@ -417,7 +417,7 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(MSHttpRequest mrequest, MSHttpResponseHandler.ParseResult data) {
                 // A failure still posts an event with a count of 0, so subscribers hear back
                 // either way.
-                FindDarlingEvent findDarlingEvent = new FindDarlingEvent(1, 0);
+                FindDarlingEvent findDarlingEvent = new FindDarlingEvent(FindDarlingEvent.FIND_ERROR, 0);
                 EventBus.getDefault().post(findDarlingEvent);
             }
 

@@ -240,10 +240,10 @@ public class AppConversation extends CommonEntity implements IEntity, Parcelable
             short thatSort = conversation.getSort();
             long thatOrder = conversation.getOrder();
             if (thatSort < 0 || thisSort < 0) {
-                if (thisOrder < thatSort) {
+                if (thisSort < thatSort) {
                     return -1;
                 }
-                if (thisOrder < thatSort) {
+                if (thisSort > thatSort) {
                     return 1;
                 }
                 return super.compareTo(o);

@@ -179,6 +179,11 @@ public class ExpressionEntity implements Serializable, IEntity {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         return "ExpressionEntity{" +
                 "id=" + id +

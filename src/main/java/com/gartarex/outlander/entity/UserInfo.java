@@ -148,7 +148,7 @@ public class UserInfo implements Parcelable, IEntity {
     @DatabaseField
     private String userH2Value;// 好感度
     /**
-     * This is the ORMLite id column. equals and entityId also rest on userId alone.
+     * This is the ORMLite id column. equals, hashCode and entityId also rest on userId alone.
      */
     @DatabaseField(id = true)
     private String userId;
@@ -229,6 +229,9 @@ public class UserInfo implements Parcelable, IEntity {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.intimacy);
+        dest.writeInt(this.disturb);
+        dest.writeString(this.userId);
         dest.writeString(this.bubbleNumber);
         dest.writeString(this.canSearch);
         dest.writeString(this.clientToken);
@@ -249,7 +252,6 @@ public class UserInfo implements Parcelable, IEntity {
         dest.writeString(this.qrcodeUrl);
         dest.writeString(this.registerDate);
         dest.writeInt(this.relation);
-        dest.writeInt(this.disturb);
         dest.writeString(this.remark);
         dest.writeInt(this.requestSource);
         dest.writeInt(this.status);
@@ -259,7 +261,6 @@ public class UserInfo implements Parcelable, IEntity {
         dest.writeString(this.topicUrl);
         dest.writeString(this.userCategoryId);
         dest.writeString(this.userH2Value);
-        dest.writeString(this.userId);
         dest.writeString(this.userMood);
         dest.writeString(this.userPhizEndTime);
         dest.writeString(this.userPhizId);
@@ -271,8 +272,25 @@ public class UserInfo implements Parcelable, IEntity {
         dest.writeString(this.userSource);
         dest.writeString(this.userVcr);
         dest.writeString(this.imAccount);
-        dest.writeList(this.mUserImages);
+        dest.writeString(this.birthday);
+        dest.writeString(this.profession);
+        dest.writeString(this.city);
+        dest.writeString(this.regionName);
+        dest.writeString(this.hobbyBook);
+        dest.writeString(this.industryId);
+        dest.writeString(this.horoscope);
+        dest.writeString(this.hobbyMusic);
+        dest.writeString(this.regionId);
+        dest.writeString(this.company);
+        dest.writeString(this.tag);
+        dest.writeString(this.schoolName);
+        dest.writeString(this.hobbyMovie);
+        dest.writeString(this.age);
+        dest.writeString(this.userImg);
+        dest.writeString(this.profilePercentage);
         dest.writeString(this.isUserVideoAuth);
+        dest.writeInt(this.vipType);
+        dest.writeStringList(this.mUserImages);
     }
 
     /**
@@ -1048,10 +1066,15 @@ public class UserInfo implements Parcelable, IEntity {
     public boolean equals(Object o) {
         if (o instanceof UserInfo) {
             UserInfo userInfo = (UserInfo) o;
-            return userInfo.getUserId().equals(this.userId);
+            return TextUtils.equals(userInfo.getUserId(), this.userId);
         } else {
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : 0;
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.pelvilix.app.EventBusEvent;
 public class FindDarlingEvent extends EventBusEvent {
 
     public static final int FIND_SUCCEED = 1;
-    public static final int FIND_ERROR = 1;
+    public static final int FIND_ERROR = 2;
 
     /**
      * Both arguments go straight to the EventBusEvent constructor.

@@ -205,8 +205,8 @@ public class CommonEntity implements Comparable, OrderSetObject<String>, Parcela
     @Override
     public String getObjectKey() {
         if (null == mEntity)
-            return CommonEntity.getKey(null, mId);
-        return CommonEntity.getKey(mEntity.getClass(), mId);
+            return (null == mType ? "" : mType) + CommonEntity.getKey(null, mId);
+        return CommonEntity.getKey(mEntity.getClass(), getId());
     }
 
     /**
@@ -290,6 +290,7 @@ public class CommonEntity implements Comparable, OrderSetObject<String>, Parcela
         mDescription = in.readString();
         mImage = in.readString();
         mOrder = in.readLong();
+        mSort = (short) in.readInt();
     }
 
     public static final Creator<CommonEntity> CREATOR = new Creator<CommonEntity>() {
@@ -321,5 +322,6 @@ public class CommonEntity implements Comparable, OrderSetObject<String>, Parcela
         dest.writeString(mDescription);
         dest.writeString(mImage);
         dest.writeLong(mOrder);
+        dest.writeInt(mSort);
     }
 }
