@@ -33,8 +33,9 @@ public class FileResponseHandler extends MSHttpResponseHandler {
   @Override
   protected byte[] read(ResponseBody body) {
     String downloadFile = ((BusinessRequest) mRequest).getDownloadFilePath();
+    FileOutputStream fileOutputStream = null;
     try {
-      FileOutputStream fileOutputStream = new FileOutputStream(new File(downloadFile));
+      fileOutputStream = new FileOutputStream(new File(downloadFile));
       BufferedSource is;
       int readLen;
       long totalLen = 0;
@@ -47,9 +48,10 @@ public class FileResponseHandler extends MSHttpResponseHandler {
         totalLen += readLen;
         mRequest.fireOnProgress((int) totalLen, contentLen);
       }
-      IOUtils.closeSilently(fileOutputStream);
     } catch (IOException e) {
       mException = e;
+    } finally {
+      IOUtils.closeSilently(fileOutputStream);
     }
     // The bytes went to the file, so nothing is handed back for parse() to decode.
     return null;

@@ -302,7 +302,9 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
     @Override
     public void destroy() {
         // The client is nulled here, so later requestLocation calls return at once. mSearch is
-        // kept, but its listener is detached.
+        // kept, but its listener is detached. A pending timeout is cancelled, as it would report
+        // to the listener nulled below.
+        mTimeoutHandler.removeAllHandler();
         if (mLocationClient != null) {
             mLocationClient.unRegisterLocationListener(this);
             mLocationClient.onDestroy();
@@ -324,11 +326,12 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int state) {
         // The entry is removed before the listener check, so the map does not keep growing while
-        // no listener is set.
+        // no listener is set. A result with no matching entry (an equal query's result already
+        // took it) is not reported.
         ReGeocodeQuery query = mQueryMap.remove(regeocodeResult.getRegeocodeQuery().hashCode());
         ReGeocodeAddress address = new ReGeocodeAddress();
         RegeocodeAddress rAddress = regeocodeResult.getRegeocodeAddress();     // 地址信息
-        if (mSearchListener == null) { return; }
+        if (mSearchListener == null || query == null) { return; }
         boolean isOK = false;
         // The address is filled only for state 1000 (AMap search success) with a matching query.
         // Otherwise the listener receives an empty ReGeocodeAddress.
@@ -351,8 +354,7 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
                 address.setRoad("");
             }
         }
-        // Success depends only on state == 1000. It can therefore be reported with a null query
-        // and an unfilled address when no map entry matched.
+        // Success depends only on state == 1000; the query is always the matching one.
         mSearchListener.onRegeocodeSearched(state == 1000 ? true : isOK, address, query);
     }
 

@@ -160,6 +160,8 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
             }
 
             session.setLocation(query.getLatitude(), query.getLongitude()).setLocationDescription(cityDesc);
+            session.setCityCode(regeocodeAddress.getCityCode());
+            session.setAppCityCode(provinceToAppCityCode(regeocodeAddress.getProvince()));
 
             // The matching and upload requests send LocationEntityJson, so the geocoded fix is
             // stored there as well.
@@ -171,15 +173,12 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
             locationEntity.setBusinessDistrict(regeocodeAddress.getNeighborhood());
             session.setLocationEntityJson(JSON.toJSONString(locationEntity));
         } else {
-            // On failure the description becomes the app_038 string. The codes are taken from
-            // whatever address object the search listener passed.
+            // On failure the description becomes the app_038 string. The city codes are kept.
             String stateDesc = MyApplication.getInstance().getString(R.string.app_038);
             if (TextUtils.equals(session.getCity(), Session.getSession().getLocationDescription())) {
                 session.setCity(stateDesc);
             }
             session.setLocation(query.getLatitude(), query.getLongitude()).setLocationDescription(stateDesc);
-            session.setCityCode(regeocodeAddress.getCityCode());
-            session.setAppCityCode(provinceToAppCityCode(regeocodeAddress.getProvince()));
         }
         // The callbacks receive mLastLocation, the fix that has coordinates only, not the geocoded
         // address.

@@ -116,16 +116,18 @@ public class HeadPortraitManager {
         int squareY = (temp.getHeight() - size) / 2;
         Bitmap square = Bitmap.createBitmap(temp, squareX, squareY, size, size);
         if(square != null) {
+            FileOutputStream fos = null;
             try {
                 // source is the full path of the original, so this writes to original path +
                 // "_square_" + size. That is exactly the path getPath(url, size) later reads.
-                FileOutputStream fos = new FileOutputStream(makeSquareFilePath(source, size));
+                fos = new FileOutputStream(makeSquareFilePath(source, size));
                 // JPEG quality 40. Any write failure is swallowed, and the square is simply
                 // fetched again on the next miss.
                 square.compress(Bitmap.CompressFormat.JPEG, 40, fos);
                 fos.flush();
-                IOUtils.closeSilently(fos);
             } catch(Exception e) {
+            } finally {
+                IOUtils.closeSilently(fos);
             }
         }
     }

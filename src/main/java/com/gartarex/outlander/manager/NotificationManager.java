@@ -102,6 +102,8 @@ public class NotificationManager implements ServiceConnection {
         Notification.Builder mBuilder;
         mBuilder = new Notification.Builder(context);
         Intent notificationIntent = new Intent("com.gartarex.outlander.NOTIFICATION_CLICKED");
+        // Only this app's receiver gets the tap, with the notification's title, text and parameters.
+        notificationIntent.setPackage(context.getPackageName());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra(INTENT_KEY_ACTION, action);
         notificationIntent.putExtra(INTENT_KEY_ID, id);

@@ -40,9 +40,10 @@ public class UserInfoManager {
     @Subscribe(priority = 99, threadMode = ThreadMode.MAIN)
     public void loginHandle(LoginManager.LoginEvent event) {
         if(event.what == 1) {
-            // On what == 1, the singleton is dropped only if a different user is now current. The
-            // next getInstance builds a fresh one.
+            // On what == 1, the instance unregisters and the singleton is dropped only if a
+            // different user is now current. The next getInstance builds a fresh one.
             if(!Session.getSession().isCurrentUser(mDataOwnerId)) {
+                EventBus.getDefault().unregister(this);
                 synchronized(UserInfoManager.class) {
                     mUserInfoManager = null;
                 }

@@ -40,6 +40,7 @@ public class UpLoadUtils  {
 
         qiNiuEntity = response;
         userInfo = user;
+        wrapperImages.clear();
         for (ImageItem media : mImages) {
             MediaWrapper mediaWrapper = new MediaWrapper(media.path);
             mediaWrapper.height = media.height;
@@ -48,7 +49,8 @@ public class UpLoadUtils  {
             wrapperImages.add(mediaWrapper);
         }
 
-        // Only one image is uploaded per call: the wrapper at index 0.
+        // Only one image is uploaded per call: the wrapper at index 0, the first of this call's
+        // images.
         final MediaWrapper wrapper = wrapperImages.get(0);
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the header, so width, height and MIME type are filled without decoding

@@ -51,9 +51,9 @@ public class UploadConfig {
 
 
     private static String[] splitFileName(String name){
-        // split takes a regex, so the dot is escaped. Trailing empty parts are dropped, so "name."
-        // yields one part.
-        String[] filenames = name.split("\\.");
+        // split takes a regex: it splits at the last dot only, so "a.b.jpg" yields "a.b" and "jpg".
+        // Trailing empty parts are dropped, so "name." yields one part.
+        String[] filenames = name.split("\\.(?=[^.]*$)");
         return filenames;
     }
 

@@ -154,6 +154,9 @@ public class UploadManager {
                 if(result.data instanceof JSONObject) {
                     String uploadToken = ((JSONObject)result.data).optString("uploadToken");
                     upLoadImageToQiNiu(uploadInfo, uploadToken);
+                } else {
+                    uploadInfo.setUploadState(4);
+                    notifyDownloadStateChanged(uploadInfo);
                 }
             }
 
@@ -177,7 +180,7 @@ public class UploadManager {
         mUploadManager.put(uploadInfo.getFile().getPath(), uploadInfo.getFile().getName(), rongToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                // Only a clean OK reports state 5. Errors show a toast and send no state change.
+                // Only a clean OK reports state 5. Errors show a toast and report state 4.
                 if(TextUtils.isEmpty(info.error)) {
                     if (info.isOK()) {
                         // 上传成功
@@ -185,9 +188,13 @@ public class UploadManager {
                         notifyDownloadStateChanged(uploadInfo);
                     } else {
                         Toast.makeText(MyApplication.getContext(), "Error:" + info.statusCode + "|" + info.error, Toast.LENGTH_SHORT).show();
+                        uploadInfo.setUploadState(4);
+                        notifyDownloadStateChanged(uploadInfo);
                     }
                 } else {
                     Toast.makeText(MyApplication.getContext(), "Error:" + info.statusCode + "|" + info.error, Toast.LENGTH_SHORT).show();
+                    uploadInfo.setUploadState(4);
+                    notifyDownloadStateChanged(uploadInfo);
                 }
             }
         }, opt);

@@ -20,6 +20,7 @@ import com.gartarex.outlander.MyApplication;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.session.Session;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -332,8 +333,11 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener {
      * 根据设置的参数，对图片进行缩放
      */
     private void scaleImageAndSave() {
-        // 加载图片
-        Bitmap bitmap = BitmapFactory.decodeFile(mOriginalImageUri.getPath());
+        // 加载图片: through the resolver, as a gallery pick is a content URI, not a file path
+        Bitmap bitmap = null;
+        try (InputStream in = MyApplication.getContext().getContentResolver().openInputStream(mOriginalImageUri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (Exception ignored) { }
         if (bitmap == null) {
             return;
         }

@@ -279,11 +279,12 @@ public class ChatImageUtils {
         float scale = 1;
         // Sizes within both limits are returned unchanged.
         if (width > maxWidth || height > maxHeight) {
-            // Compares aspect ratios by cross-multiplying, avoiding division.
+            // Compares aspect ratios by cross-multiplying, avoiding division. An image wider than
+            // the box is fitted to its width, any other to its height.
             if (width * maxHeight > height * maxWidth) {
-                scale = maxHeight / height;
-            } else {
                 scale = maxWidth / width;
+            } else {
+                scale = maxHeight / height;
             }
             width *= scale;
             height *= scale;

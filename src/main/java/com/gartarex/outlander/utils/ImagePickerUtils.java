@@ -136,7 +136,7 @@ public class ImagePickerUtils {
             // The mime type comes from the extension alone: "png" gives "image/png".
             if ("jpg".equalsIgnoreCase(ex) || "jpge".equalsIgnoreCase(ex)) {
 
-                img.mimeType = "image/jpge";
+                img.mimeType = "image/jpeg";
 
             } else {
 
@@ -202,7 +202,7 @@ public class ImagePickerUtils {
 
             if ("jpg".equalsIgnoreCase(ex) || "jpge".equalsIgnoreCase(ex)) {
 
-                img.mimeType = "image/jpge";
+                img.mimeType = "image/jpeg";
 
             } else {
 
@@ -251,6 +251,9 @@ public class ImagePickerUtils {
         // The copy is made first so the gallery entry points at the app's own file rather than the
         // source.
         String targetPath = saveToLocal(file, extension);
+        if (targetPath == null) {
+            return;
+        }
 
         File filePath = new File(targetPath);
 
@@ -321,12 +324,13 @@ public class ImagePickerUtils {
 
         } catch (Exception e) {
 
-            // Any failure is only reported by a toast, and targetPath is still returned.
+            // A failure is reported by a toast, and null is returned so no gallery entry is made.
             Toast.makeText(
                     MyApplication.getContext(),
                     MyApplication.getContext().getString(R.string.app_034),
                     Toast.LENGTH_SHORT)
                     .show();
+            targetPath = null;
 
         } finally {
 

@@ -33,9 +33,8 @@ public class RegExpUtils {
         while (matcher.find()) {
             String key = matcher.group();
 
-            // The start is found by searching for the matched text from the end of the previous
-            // hit, not taken from the matcher.
-            last = str.indexOf(key, last);
+            // The start is taken from the matcher, where the pattern really matched.
+            last = matcher.start();
             int end = key.length() + last - 1;
 
             if(last != -1)

@@ -14,9 +14,9 @@ public class Utils {
 
     public FriendInfoEntity readFromAssets(Activity mActivity) {
         FriendInfoEntity FriendInfoBean = null;
-        try {
-            // Any failure opening, reading or parsing the asset is printed, and null is returned.
-            InputStream is = mActivity.getAssets().open("cars.json");
+        // Any failure opening, reading or parsing the asset is printed, and null is returned. The
+        // asset stream is closed either way.
+        try (InputStream is = mActivity.getAssets().open("cars.json")) {
             String text = readTextFromSDcard(is);
             Gson gson = new Gson();
             FriendInfoBean = gson.fromJson(text, FriendInfoEntity.class);

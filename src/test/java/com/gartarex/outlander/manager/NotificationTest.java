@@ -60,6 +60,7 @@ public class NotificationTest extends AppTest {
         Notification n = notification();
         assertEquals("发了一条信息", shadowOf(n).getContentText());
         assertEquals(ta.imId, n.extras.getString("targetId"));
+        assertEquals(mApp.getPackageName(), shadowOf(n.contentIntent).getSavedIntent().getPackage());
         phone.settle();
         assertTrue(ringtones.get(0).getState() == ShadowMediaPlayer.State.STARTED
                 || ringtones.get(0).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);

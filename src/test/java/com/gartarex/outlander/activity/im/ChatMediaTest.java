@@ -51,7 +51,7 @@ public class ChatMediaTest extends ChatCase {
         ta.send(me.imId, "CT:TxtMsg", text("在吗"));
         signIn(me);
         ChatActivity chat = openChat();
-        Gallery.take("beach", 640, 480, 0x3366CC);
+        Gallery.take("beach.2024", 640, 480, 0x3366CC);
 
         phone.click(R.id.btn_more);
         phone.clickText("相册");
@@ -83,10 +83,11 @@ public class ChatMediaTest extends ChatCase {
         assertTrue(phone.waitFor(() -> shown(chat).size() == 3, 5000));
     }
 
-    /** The friend gets a CT:ImgMsg whose address serves a JPEG of the picture's size. */
+    /** The friend gets a CT:ImgMsg, named .jpg, whose address serves a JPEG of the picture's size. */
     private void assertPictureArrives(int w, int h) throws Exception {
         List<JSONObject> got = received(ta, "CT:ImgMsg");
         assertEquals(1, got.size());
+        assertTrue(JSON.parseObject(got.get(0).getString("content")).getString("filename").endsWith(".jpg"));
         String url = JSON.parseObject(got.get(0).getString("content")).getString("imageUrl");
         java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new URL(url));
         assertNotNull("no picture at " + url, picture);
