@@ -350,15 +350,15 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
 
   /**
    * The target id is swapped to the IM account for sending and restored in notifySendMessage.
-   * Listeners and callback therefore see the caller's app id. The sender is set to the user's
-   * token.
+   * Listeners and callback therefore see the caller's app id. The sender is set to the connected
+   * IM user's id.
    */
   public void sendMessage(Message message, final SendMessageCallback callback) {
     final String temp = message.getTargetId();
     User user = Session.getSession().getUser();
     TextUtils.isEmpty(user.getImAccount());
     String senderId;
-    senderId = user.getToken();
+    senderId = RongIMClient.getInstance().getCurrentUserId();
 
     message.setTargetId(MessageCommonUtils.AppTargetIdToIMAccount(message));
     message.setSenderUserId(senderId);
@@ -537,7 +537,7 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
 
   @Override
   public boolean onReceived(Message message, int left) {
-    Logger.i("我收到了消息" + message.getContent().toString());
+    Logger.i("我收到了消息" + message.getContent());
     String appTargetId = MessageCommonUtils.appTargetIdFromMessage(message);
     message.setTargetId(appTargetId);
     message.setSenderUserId(MessageCommonUtils.appSenderIdFromMessage(message));

@@ -70,7 +70,7 @@ public class MessageDispatcher {
      * @param priority    消息接收器的优先级, 若出现多个消息接收器都对同一消息感兴趣, 则优先级高的接收器被调用(消息处理完后, 就不会再对低优先级的接收器进行调用).
      *                    当其他参数都相同时, 优先级高的接收器会出现在接收器回调列表的前面(靠近队头)
      */
-    void register(Conversation.ConversationType type, @Nullable String targetId, @Nullable Class<? extends MessageContent> contentType, @Nullable MessageReceiver receiver, int priority) {
+    synchronized void register(Conversation.ConversationType type, @Nullable String targetId, @Nullable Class<? extends MessageContent> contentType, @Nullable MessageReceiver receiver, int priority) {
         // A null receiver is ignored and nothing is recorded for it.
         if (receiver == null) {
             return;
@@ -80,7 +80,8 @@ public class MessageDispatcher {
         String key = makeKey(type, targetId, contentType);
 
         // Each key owns one list, created on first registration. Every read or write of that list
-        // holds the list's own monitor.
+        // holds the list's own monitor. register and unregister also hold the dispatcher's, so a
+        // list that unregister empties and drops is never the one a registration is added to.
         List<MessageReceiverContext> receivers = mReceiverMap.get(key);
 
         if (receivers == null) {
@@ -130,7 +131,7 @@ public class MessageDispatcher {
      *
      * @param receiver 消息接收器
      */
-    void unregister(@NonNull MessageReceiver receiver) {
+    synchronized void unregister(@NonNull MessageReceiver receiver) {
         // The key list is removed up front, so a second unregister for the same receiver returns
         // at once.
         int hashcode = receiver.hashCode();
@@ -302,8 +303,10 @@ public class MessageDispatcher {
 
                     MessageReceiverContext context = receivers.get(index);
 
+                    // The registered contexts are shared, so the higher one replaces the entry
+                    // instead of having its priority written.
                     if (context.priority < newContext.priority) {
-                        context.priority = newContext.priority;
+                        receivers.set(index, newContext);
                     }
                 } else {
                     receivers.add(newContext);

@@ -123,11 +123,16 @@ public class ChatActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void finish() {
+        // The result is set before finish() hands it to the caller; onDestroy comes too late.
         Intent intent = new Intent();
         intent.putExtra("targetId", mTargetId);
         setResult(0, intent);
+        super.finish();
+    }
 
+    @Override
+    protected void onDestroy() {
         notifyChatFinish();
         super.onDestroy();
     }

@@ -106,6 +106,8 @@ public abstract class InputBar extends FrameLayout {
     public void setEditText(EditText editText) {
         if (mEditText != null) {
             mEditText.setOnTouchListener(null);
+            mEditText.setOnClickListener(null);
+            mEditText.setOnEditorActionListener(null);
         }
         mEditText = editText;
         if (mEditText == null) {

@@ -64,8 +64,8 @@ public class MessageCommonUtils {
                                         Conversation.ConversationType conversationType,
                                         MessageContent messageContent) {
         User user = Session.getSession().getUser();
-        // The session user's token, as text, is used as the sender id.
-        return createMessage(String.valueOf(user.getToken()), user.getPicUrl(), user.getName(), targetId, conversationType, messageContent);
+        // The sender id is the connected IM user's id, as recipients know this user.
+        return createMessage(RongIMClient.getInstance().getCurrentUserId(), user.getPicUrl(), user.getName(), targetId, conversationType, messageContent);
     }
 
     /**

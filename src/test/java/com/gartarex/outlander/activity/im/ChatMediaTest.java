@@ -181,6 +181,16 @@ public class ChatMediaTest extends ChatCase {
 
         assertEquals("2″", ((TextView) cell(chat, 2, R.id.cell_voice_duration)).getText().toString());
         assertPlays(chat, 2);
+
+        // A picture that comes without a file name opens as the second of the chat's two.
+        JSONObject unnamed = new JSONObject();
+        unnamed.put("imageUrl", upload(ta, Gallery.take("dog", 240, 320, 0x6633CC)));
+        ta.send(me.imId, "CT:ImgMsg", unnamed);
+        assertTrue(phone.waitFor(() -> shown(chat).size() == 4, 10000));
+        phone.settle();
+        cell(chat, 3, R.id.cell_user_bubble).performClick();
+        browse = phone.screen(ImageBrowseActivity.class);
+        assertEquals("2/2", ((TextView) browse.findViewById(com.lzy.imagepicker.R.id.ip_tv_title)).getText().toString());
     }
 
     private void touch(View view, int action) {

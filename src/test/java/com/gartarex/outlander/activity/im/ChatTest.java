@@ -17,6 +17,7 @@ import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.MainActivity;
@@ -83,6 +85,8 @@ public class ChatTest extends ChatCase {
         List<JSONObject> got = received(ta, "CT:TxtMsg");
         assertEquals(1, got.size());
         assertEquals("你好😃", textOf(got.get(0)));
+        // The friend is told who sent it by the user's IM id.
+        assertEquals(me.imId, JSON.parseObject(got.get(0).getString("content")).getJSONObject("user").getString("id"));
         assertTrue(phone.waitFor(() -> shown(chat).size() == 2, 5000));
         assertTrue(phone.text().contains("你好😃"));
     }
@@ -110,10 +114,11 @@ public class ChatTest extends ChatCase {
         assertEquals(35, shown(chat).size());
     }
 
-    /** C7: what the friend sends while the chat is open shows at once, with its emoji drawn. */
+    /** C7: what the friend sends while the chat is open shows at once, with its emoji drawn and the friend's picture. */
     @Test
     public void receivesMessagesLiveInOpenChat() {
         friends();
+        ta.api("saveUserInfo", "token", ta.token, "userJson", "{\"picUrl\":\"ta.jpg\"}");
         ta.send(me.imId, "CT:TxtMsg", text("在吗"));
         signIn(me);
         ChatActivity chat = openChat();
@@ -125,6 +130,9 @@ public class ChatTest extends ChatCase {
         Spanned text = (Spanned) bubble.getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
         assertTrue(text.toString().startsWith("笑#[face"));
+        for (Message received : shown(chat)) {
+            assertTrue(String.valueOf(received.getContent().getUserInfo().getPortraitUri()).endsWith("/ta.jpg"));
+        }
     }
 
     /** C8: a text sent while kicked offline shows as failed; after a restart its retry mark sends it. */
@@ -262,12 +270,22 @@ public class ChatTest extends ChatCase {
         throw new AssertionError("no menu item " + title);
     }
 
-    /** Long-presses the bubble of the message at a position and taps an option of the popup. */
+    /**
+     * Long-presses the bubble of the message at a position, a finger at the middle of the screen,
+     * sees the popup centred there and taps an option of it.
+     */
     private void longPress(ChatActivity chat, int position, int option) {
-        cell(chat, position, R.id.cell_user_bubble).performLongClick();
+        View bubble = cell(chat, position, R.id.cell_user_bubble);
+        int x = chat.getResources().getDisplayMetrics().widthPixels / 2;
+        long t = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, 400, 0));
+        bubble.performLongClick();
         phone.step();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        View options = popup.getContentView();
+        assertEquals(x - options.getWidth() / 2, ((WindowManager.LayoutParams) options.getRootView().getLayoutParams()).x);
         popup.getContentView().findViewById(option).performClick();
         phone.settle();
     }

@@ -79,14 +79,14 @@ public class ImageMessageCell extends UserMessageCell {
             return;
         }
 
-        // The gallery lists every CTImageMessage with both a URL and a filename. For example,
-        // images A (no filename), B and C give [B, C], and tapping C opens page 1.
+        // The gallery lists every CTImageMessage with a URL. For example, images A, B and C give
+        // [A, B, C], and tapping C opens page 2.
         int nPageIndex = 0;
         ArrayList<String> msgArray = new ArrayList<String>();
         for (int i = 0; i < mMessages.size(); i++) {
             if(mMessages.get(i) == null || !(mMessages.get(i).getContent() instanceof CTImageMessage)) continue;
             CTImageMessage content = (CTImageMessage) mMessages.get(i).getContent();
-            if(content.getImageUrl() != null && content.getFilename() != null){
+            if(content.getImageUrl() != null){
                 String fullUri = content.getImageUrl();
                 msgArray.add(fullUri);
             }
@@ -107,6 +107,7 @@ public class ImageMessageCell extends UserMessageCell {
             mProgress.setVisibility(View.GONE);
         }else{
             Logger.i("ImageMessageCell进度:"+progress);
+            mProgress.setVisibility(View.VISIBLE);
             mProgress.setCurrentProgress(progress);
         }
     }

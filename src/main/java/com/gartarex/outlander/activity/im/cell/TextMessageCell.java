@@ -66,7 +66,7 @@ public class TextMessageCell extends UserMessageCell {
                 MessageCommonUtils.setTextViewEmoji(text, mMessageTextView);
             }
 
-        }else if(mMessage.getContent() instanceof TextMessage){
+        }else if(mMessage != null && mMessage.getContent() instanceof TextMessage){
             TextMessage content = (TextMessage) mMessage.getContent();
             DiscoverFriendEntity entity = DiscoverFriendEntity.obtain(content);
 

@@ -388,10 +388,12 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
                 @Override
                 public void run() {
                     // The same list object is handed to the adapter and then emptied, so the
-                    // adapter has taken its entries before clear() runs. Changing this order would
-                    // add nothing.
-                    addAllNewMessage(mTempMessages);
-                    mTempMessages.clear();
+                    // adapter has taken its entries before clear() runs. Both run under the lock
+                    // onReceived holds, so no message is added in between.
+                    synchronized (BaseChatFragment.this) {
+                        addAllNewMessage(mTempMessages);
+                        mTempMessages.clear();
+                    }
                 }
             });
         }

@@ -17,7 +17,7 @@ import com.pelvilix.ActivityManager;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.im.adapter.ChatAdapter;
 import com.gartarex.outlander.activity.im.adapter.PrivateChatAdapter;
-import com.gartarex.outlander.entity.UserInfo;
+import com.gartarex.outlander.entity.FriendInfoEntity;
 import com.gartarex.outlander.im.IMManager;
 import com.gartarex.outlander.im.input.InputBar;
 import com.gartarex.outlander.im.utils.MessageCommonUtils;
@@ -50,7 +50,7 @@ public class PrivateChatFragment extends BaseChatFragment {
 
     private ChatAdapter mChatAdapter;
 
-    private UserInfo mTargetUser;
+    private FriendInfoEntity mTargetUser;
 
     /**
      * Number of messages sent in this session, keyed by MessageCommonUtils.messageToServiceType.
@@ -88,6 +88,8 @@ public class PrivateChatFragment extends BaseChatFragment {
     protected void initData() {
         super.initData();
 
+        // The partner's name and picture for received messages come from the local friend record.
+        mTargetUser = IMManager.shareInstance().getConversationByToken(mTargetId);
         mChatAdapter = new PrivateChatAdapter(mActivity);
         mListView.setAdapter(mChatAdapter);
         // The first load passes -1. Later loads pass a real message id from the refresh handler.
@@ -144,9 +146,9 @@ public class PrivateChatFragment extends BaseChatFragment {
         if (message.getMessageDirection() == Message.MessageDirection.SEND) {
             msgSendUserInfo.setName(me.getName());
             msgSendUserInfo.setPortraitUri(Uri.parse(me.getPicUrl()));
-        } else if(null != mTargetUser && null != mTargetUser.getHeadImg()){
-            msgSendUserInfo.setName(mTargetUser.getNickName());
-            msgSendUserInfo.setPortraitUri(Uri.parse(mTargetUser.getHeadImg()));
+        } else if(null != mTargetUser && null != mTargetUser.getPicUrl()){
+            msgSendUserInfo.setName(mTargetUser.getName());
+            msgSendUserInfo.setPortraitUri(Uri.parse(mTargetUser.getPicUrl()));
         }
     }
 

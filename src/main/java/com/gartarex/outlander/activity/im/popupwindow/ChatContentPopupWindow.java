@@ -84,11 +84,9 @@ public class ChatContentPopupWindow extends PopupWindow implements View.OnClickL
             mContentView.findViewById(R.id.txt_retry).setVisibility(View.GONE);
         }
 
-        // The popup is not laid out before the first show, so it is measured once, up to 1000px
-        // each way, to know its size.
-        if(mContentView.getMeasuredHeight() == 0){
-            measure();
-        }
+        // The popup is not laid out before it shows, and the retry option may have changed its
+        // width, so it is measured on every show, up to 1000px each way, to know its size.
+        measure();
 
         int w = mContentView.getMeasuredWidth();
         int popupX;

@@ -267,9 +267,9 @@ public class ChatImageUtils {
             float targetWidth, targetHeight;
             float ratio;
             if (origWidth*maxHeight > origHeight*maxWidth) {
-                ratio = maxHeight/origHeight;
-            } else {
                 ratio = maxWidth/origWidth;
+            } else {
+                ratio = maxHeight/origHeight;
             }
             targetWidth = origWidth*ratio;
             targetHeight = origHeight*ratio;
