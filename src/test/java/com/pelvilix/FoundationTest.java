@@ -4,15 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
 
 import com.gartarex.outlander.AppTest;
 import com.gartarex.outlander.MyApplication;
@@ -26,30 +32,48 @@ import com.gartarex.outlander.http.BusinessRequest;
 import com.gartarex.outlander.http.BusinessRequestFactory;
 import com.gartarex.outlander.manager.HeadPortraitManager;
 import com.gartarex.outlander.session.Session;
+import com.pelvilix.app.BaseToolbarActivity;
+import com.pelvilix.app.EventBusEvent;
 import com.pelvilix.net.HttpCallbackEmptyImplements;
+import com.pelvilix.net.MSHttpClient;
 import com.pelvilix.net.MSHttpRequest;
 import com.pelvilix.net.MSHttpResponseHandler;
 import com.pelvilix.thread.BackgroundTask;
 import com.pelvilix.thread.GlobalThreadQueue;
+import com.pelvilix.thread.Task;
+import com.pelvilix.thread.TaskQueue;
 import com.pelvilix.utls.Dimension;
+import com.pelvilix.widget.ActionSheet;
+import com.pelvilix.widget.Toolbar;
+import com.pelvilix.widget.suggestion.SimpleCity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.ConnectionPool;
 
 /**
  * The foundation library's rules, as the app uses them: business requests and their handlers,
@@ -124,6 +148,9 @@ public class FoundationTest extends AppTest {
         // An HTTP failure status, and a server nobody answers on.
         Events missing = run(new BusinessRequest.Builder().url("msvr://noSuchApi").build());
         assertTrue(missing.result.exception.getMessage().endsWith(":404"));
+        // Its unread body is let go, so no connection stays taken.
+        ConnectionPool pool = MSHttpClient.defaultClient().getInternalHttpClient().connectionPool();
+        assertTrue(phone.waitFor(() -> pool.idleConnectionCount() == pool.connectionCount(), 3000));
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -200,6 +227,114 @@ public class FoundationTest extends AppTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aTaskFinishedAfterItsQueueIsGoneDoesNothing() throws Exception {
+        final CountDownLatch performed = new CountDownLatch(1);
+        Task task = new Task() {
+            @Override
+            public boolean perform() {
+                performed.countDown();
+                return false;  // finishes later, by finish()
+            }
+        };
+        TaskQueue queue = TaskQueue.createBackgroundQueue(GlobalThreadQueue.shareInstance());
+        queue.addTask(task);
+        assertTrue(performed.await(5, TimeUnit.SECONDS));
+        WeakReference<TaskQueue> gone = new WeakReference<>(queue);
+        queue = null;
+        for (int i = 0; i < 100 && gone.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(gone.get());
+        task.finish();
+    }
+
+    @Test
+    public void equalEventsAndCitiesHashAlikeAndEventsCopy() throws Exception {
+        Set<Object> events = new HashSet<>();
+        events.add(new EventBusEvent(3, "x"));
+        events.add(new EventBusEvent(3, "x"));
+        assertEquals(1, events.size());
+        assertTrue(events.contains(new EventBusEvent(3, "x")));
+
+        Method clone = EventBusEvent.class.getDeclaredMethod("clone");
+        clone.setAccessible(true);
+        EventBusEvent event = new EventBusEvent(4, 7L);
+        Object copy = clone.invoke(event);
+        assertNotSame(event, copy);
+        assertEquals(event, copy);
+
+        // Cities are equal by name, whatever their search key and pinyin.
+        Set<SimpleCity> cities = new HashSet<>();
+        cities.add(new SimpleCity("北京", "beijing", "bj"));
+        cities.add(new SimpleCity("北京", "bj", "beijing"));
+        assertEquals(1, cities.size());
+    }
+
+    @Test
+    public void anActionSheetShowsItsActionsEachTimeAndReportsTheirTags() {
+        phone.launch();
+        phone.screen(GuideImgActivity.class);
+        final List<String> picked = new ArrayList<>();
+        ActionSheet sheet = new ActionSheet().setActions("甲", "乙").addAction("丙", "tag丙")
+                .setListener((actionSheet, index, tag) -> picked.add(index + ":" + tag));
+        for (String action : new String[]{"乙", "丙"}) {
+            sheet.show();
+            phone.step();
+            phone.clickText(action);
+        }
+        assertEquals(list("1:null", "2:tag丙"), picked);
+    }
+
+    @Test
+    public void aToolbarFromXmlShowsItsTitleAndSubtitle() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.support.v7.appcompat.R.attr.title, "标题")
+                .addAttribute(android.support.v7.appcompat.R.attr.subtitle, "副标题")
+                .build();
+        Toolbar toolbar = new Toolbar(phone.launch(), attrs);
+        assertEquals("标题", ((TextView) toolbar.findViewById(R.id.tool_bar_title)).getText().toString());
+        assertEquals("副标题", ((TextView) toolbar.findViewById(R.id.tool_bar_subtitle)).getText().toString());
+    }
+
+    /** A screen of the library's base class alone, with its toolbar; toolbar() reaches the protected showToolbar. */
+    public static class Screen extends BaseToolbarActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(com.gartarex.outlander.R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            initToolbar();
+        }
+
+        void toolbar(boolean show, boolean animation) {
+            showToolbar(show, animation);
+        }
+    }
+
+    @Test
+    public void aBaseScreenKnowsItsStateAndShowsItsToolbarInPlace() {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
+        assertTrue(screen.isCreated());
+        controller.pause().stop();
+        assertTrue(screen.isStopped());
+        controller.restart().resume();
+        assertFalse(screen.isStopped());
+
+        // Hidden sliding up, then shown at once: it shows in its place, not above the screen.
+        View bar = screen.findViewById(R.id.activity_tool_bar);
+        screen.toolbar(true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(bar.getHeight() > 0);
+        screen.toolbar(false, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, bar.getVisibility());
+        screen.toolbar(true, false);
+        assertEquals(0f, bar.getTranslationY(), 0f);
+
     }
 
     @Test

@@ -154,7 +154,7 @@ public class BaseToolbarActivity	extends AppCompatActivity
 
 		ActivityManager.getActivityManager().activityOnCreate(this, savedInstanceState);
 		
-		mIsCreated = false;
+		mIsCreated = true;
 
 		initBaseLayout();
 	}
@@ -164,6 +164,7 @@ public class BaseToolbarActivity	extends AppCompatActivity
 	{
 		super.onStart();
 
+		mIsStopped = false;
 		ActivityManager.getActivityManager().activityOnStart(this);
 	}
 
@@ -886,7 +887,7 @@ public class BaseToolbarActivity	extends AppCompatActivity
 		
 		if(!animation)
 		{
-			mToolbar.setScrollY(endY);
+			mToolbar.setTranslationY(endY);
 			mToolbar.setVisibility(!mShowToolbar ? View.GONE : View.VISIBLE);
 		}
 		else

@@ -3,7 +3,7 @@ package com.pelvilix.app;
 /**
  * Base EventBus event.
  */
-public class EventBusEvent {
+public class EventBusEvent implements Cloneable {
     /**
      * EventBus Event Type.
      */
@@ -93,7 +93,12 @@ public class EventBusEvent {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // Built from the fields equals compares, so equal events hash alike.
+        int result = what;
+        result = 31 * result + (objArg != null ? objArg.hashCode() : 0);
+        result = 31 * result + intArg;
+        result = 31 * result + (int) (longArg ^ (longArg >>> 32));
+        return result;
     }
 
     @Override

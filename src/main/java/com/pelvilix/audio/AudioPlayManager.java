@@ -56,9 +56,10 @@ public class AudioPlayManager {
             }
             mPath = path;
             mMediaPlayer = new MediaPlayer();
+            release = false;
             mMediaPlayer.setDataSource(path);
             // prepare() blocks until the source is ready. A failure in setDataSource, prepare or
-            // start is only logged, and the listener is not told.
+            // start is only logged and releases the player, and the listener is not told.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
             release = false;
@@ -91,6 +92,10 @@ public class AudioPlayManager {
             });
         } catch (Exception e) {
             Logger.d("播放声音异常:" + e.getMessage());
+            if (mMediaPlayer != null && !release) {
+                mMediaPlayer.release();
+                release = true;
+            }
         }
     }
 

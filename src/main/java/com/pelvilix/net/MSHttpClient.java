@@ -19,7 +19,7 @@ public class MSHttpClient {
     /**
      * Shared instance returned by defaultClient(); created on first call.
      */
-    private static MSHttpClient sDefaultClient;
+    private static volatile MSHttpClient sDefaultClient;
 
     private OkHttpClient mOkHttpClient;
 
@@ -35,11 +35,13 @@ public class MSHttpClient {
         if (sDefaultClient == null) {
             synchronized (MSHttpClient.class) {
                 // The default client uses 30-second connect, read and write timeouts and allows up
-                // to 10 concurrent requests per host.
-                Builder builder = new Builder();
-                builder.timeout(30);
-                sDefaultClient = builder.build();
-                sDefaultClient.setMaxRequestsPerHost(10);
+                // to 10 concurrent requests per host. Checked again under the lock, and published
+                // only once set up, so concurrent first callers share one client.
+                if (sDefaultClient == null) {
+                    Builder builder = new Builder();
+                    builder.timeout(30);
+                    sDefaultClient = builder.build().setMaxRequestsPerHost(10);
+                }
             }
         }
         return sDefaultClient;

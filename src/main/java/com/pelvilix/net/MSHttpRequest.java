@@ -90,8 +90,10 @@ public class MSHttpRequest implements Handler.Callback{
      */
     public void execute() {
         // The hook runs first, so a subclass can still set the handler, tag or params before the
-        // checks below.
-        onExecuteBefore();
+        // checks below, or veto the request by returning false.
+        if (!onExecuteBefore()) {
+            return;
+        }
         if (mResponseHandler == null) {
             throw new NullPointerException("you must set a handler to handle response");
         }
@@ -336,6 +338,8 @@ public class MSHttpRequest implements Handler.Callback{
     }
 
     private void get() {
+        // The query goes on a copy, so executing the request again doesn't append it twice.
+        String url = this.url;
         if (mRequestParams != null) {
             url = String.format("%s%s", url, mRequestParams.getQuery());
         }

@@ -83,6 +83,8 @@ public abstract class MSHttpResponseHandler implements Callback {
             mRequest.fireOnFinish();
             mRequest.fireOnFailure(new ParseResult(new MSHttpException(response.code(), response.message())));
         }
+        // Releases the connection whether or not the body was read to its end.
+        Util.closeQuietly(response);
         mRequest.fireOnFinally();
     }
 

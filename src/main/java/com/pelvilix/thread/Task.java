@@ -13,13 +13,16 @@ public abstract class Task {
     }
 
     /**
-     * Does nothing unless both a queue and a tag have been set on this task.
+     * Does nothing unless both a queue and a tag have been set on this task, nor once the queue
+     * is gone.
      */
     public final void finish() {
         if (mQueue == null || mTag == null) {
             return;
         }
         TaskQueue queue = mQueue.get();
-        queue.finish(mTag);
+        if (queue != null) {
+            queue.finish(mTag);
+        }
     }
 }

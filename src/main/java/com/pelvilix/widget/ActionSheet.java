@@ -34,6 +34,7 @@ import com.pelvilix.R;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -197,7 +198,7 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
      */
     public ActionSheet setActions(@NonNull CharSequence... actions) {
         if (actions != null) {
-            mItems = Arrays.asList(actions);
+            mItems = new LinkedList<>(Arrays.asList(actions));
             mTags = null;
         }
         return this;
@@ -223,7 +224,7 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
      */
     public ActionSheet addAction(@StringRes int action, Object tag) {
         // A zero resource id is ignored. mItems and mTags grow together, so position i in both
-        // refers to the same action.
+        // refers to the same action; items set before without tags get null tags.
         if (action == 0) {
             return this;
         }
@@ -231,7 +232,7 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
             mItems = new LinkedList<>();
         }
         if (mTags == null) {
-            mTags = new LinkedList<>();
+            mTags = new LinkedList<>(Collections.nCopies(mItems.size(), null));
         }
         mItems.add(Foundation.shareInstance().currentApplication().getString(action));
         mTags.add(tag);
@@ -265,7 +266,7 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
             mItems = new LinkedList<>();
         }
         if (mTags == null) {
-            mTags = new LinkedList<>();
+            mTags = new LinkedList<>(Collections.nCopies(mItems.size(), null));
         }
         mItems.add(action);
         mTags.add(tag);
@@ -300,6 +301,12 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
         View result = inflater.inflate(mResid, container, false);
         createItems((ViewGroup) result);
         return result;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mItemCreated = false;
     }
 
     /**
@@ -354,8 +361,8 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
     }
 
     /**
-     * Builds the title, cancel button and action views once per instance. mItemCreated is never
-     * cleared.
+     * Builds the title, cancel button and action views once per view. onDestroyView clears
+     * mItemCreated, so a sheet shown again binds its new view.
      */
     private void createItems(ViewGroup layout) {
         if (mItemCreated) {

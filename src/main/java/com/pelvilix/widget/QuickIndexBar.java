@@ -156,6 +156,7 @@ public class QuickIndexBar extends View {
     public void setIndexList(List<String> indexList) {
         this.indexList = indexList;
         requestLayout();
+        invalidate();
     }
 
     /**

@@ -76,6 +76,7 @@ public class StatusBarColorLinearLayout extends LinearLayout {
 
         // In floating windows such as dialogs, the status bar strip is never drawn.
         mWindowIsFloating = ta.getBoolean(0, false);
+        ta.recycle();
 
         if (attrs == null) {
             return; // 不用处理属性
@@ -159,9 +160,11 @@ public class StatusBarColorLinearLayout extends LinearLayout {
 
         mIsLayoutToStatusBar = isLayout;
         if (mIsLayoutToStatusBar) {
-            // Enabling drops the top padding immediately. Disabling leaves padding unchanged and
-            // only requests layout.
+            // Enabling drops the top padding immediately. Disabling asks for the insets again, so
+            // fitSystemWindows restores the top padding.
             setPadding(getPaddingLeft(), 0, getPaddingRight(), getPaddingBottom());
+        } else {
+            requestFitSystemWindows();
         }
         requestLayout();
     }

@@ -387,6 +387,15 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
 
         mLoadLayoutOk = true;
 
+        // The parent constructor sets the title and subtitle attributes before the layouts
+        // above exist; they are shown now.
+        if (mTitleText != null) {
+            setTitle(mTitleText);
+        }
+        if (mSubtitleText != null) {
+            setSubtitle(mSubtitleText);
+        }
+
         // The nav menu popup theme falls back to the toolbar popup theme, then to the view's own
         // context.
         TypedArray ta = context.getTheme().obtainStyledAttributes(
@@ -469,6 +478,9 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     private void initTitleTextView() {
         if (mTitleTextView == null) {
             mTitleTextView = (TextView) findViewById(R.id.tool_bar_title);
+            if (mTitleTextView == null) {
+                return;
+            }
             if (mTitleTextAppearance != 0) {
                 mTitleTextView.setTextAppearance(getContext(), mTitleTextAppearance);
             }
@@ -481,6 +493,9 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     private void initSubtitleTextView() {
         if (mSubtitleTextView == null) {
             mSubtitleTextView = (TextView) findViewById(R.id.tool_bar_subtitle);
+            if (mSubtitleTextView == null) {
+                return;
+            }
 
             // The theme's subtitleSpacing becomes the subtitle's top padding, 0 when it is absent.
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(

@@ -63,10 +63,11 @@ public class TopToast {
         toast.show();
         mLastToast = toast;
 
-        // Removing the pending clear first keeps only one clear scheduled, restarting the 2000 ms
-        // wait. After it runs, a new toast no longer cancels the old one.
+        // Removing the pending clear first keeps only one clear scheduled, restarting the 3500 ms
+        // wait, as long as a LENGTH_LONG toast shows. After it runs, a new toast no longer cancels
+        // the old one.
         GlobalThreadQueue.shareInstance().removeFromMain(mClearToastRunnable);
-        GlobalThreadQueue.shareInstance().postToMain(mClearToastRunnable, 2000L);
+        GlobalThreadQueue.shareInstance().postToMain(mClearToastRunnable, 3500L);
         
         // The caller sets the text after show(). It still appears because the toast displays this
         // same view.

@@ -51,11 +51,9 @@ public class SimpleCity implements Serializable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Combines cityName, searchKey and jpy with the usual multiplier of 31. A null field
-        // counts as 0.
+        // Only cityName, the one field equals compares, with the usual multiplier of 31. A null
+        // name counts as 0.
         result = prime * result + ((cityName == null) ? 0 : cityName.hashCode());
-        result = prime * result + ((searchKey == null) ? 0 : searchKey.hashCode());
-        result = prime * result + ((jpy == null) ? 0 : jpy.hashCode());
         return result;
     }
     

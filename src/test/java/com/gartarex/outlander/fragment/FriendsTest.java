@@ -16,11 +16,14 @@ import com.pelvilix.widget.QuickIndexBar;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Friends: the list synced from the server (H8), browsed by initial (H9), a friend's profile and
@@ -98,6 +101,9 @@ public class FriendsTest extends AppTest {
         phone.screen(FriendPageActivity.class);
         assertTrue(phone.waitFor(() -> phone.text().contains("Cici"), 5000));
         assertTrue(phone.text(), phone.text().endsWith("签名 | hi from Cici | 她的标签 | 发消息 |"));
+        // Born 1995-05-05: a year older only once this year's birthday has come.
+        int age = Period.between(LocalDate.of(1995, 5, 5), LocalDate.now()).getYears();
+        assertEquals(age + "岁", ((TextView) phone.top().findViewById(R.id.tv_friend_age)).getText().toString());
         phone.click(R.id.tv_friend_send_msg);
         ChatActivity chat = phone.screen(ChatActivity.class);
         assertEquals("Cici", ((TextView) chat.findViewById(R.id.tv_chat_user_name)).getText().toString());
@@ -123,8 +129,11 @@ public class FriendsTest extends AppTest {
         Person her = Person.register("Eve", 0, 1);
         signIn(me);
         openFriends();
+        QuickIndexBar bar = phone.top().findViewById(R.id.friend_list_quick_index);
+        shadowOf(bar).clearWasInvalidated();
         befriend(me, her);  // accepted on another device: only FRIEND_INFONTF reaches this phone
         assertTrue(shown().toString(), shows("Eve"));
+        assertTrue("the index bar redraws its new letters", shadowOf(bar).wasInvalidated());
     }
 
     @Test
