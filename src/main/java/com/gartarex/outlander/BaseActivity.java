@@ -16,8 +16,8 @@ public abstract class BaseActivity extends ToolbarActivity {
 
     /**
      * Subclasses use their @BindView fields right after this call, so the views are bound here.
-     * The bindings are kept after onDestroy (not unbound): countdowns and request callbacks of a
-     * finished screen, such as the register screen's code timer, still touch its views.
+     * The bindings are kept after onDestroy (not unbound): request callbacks of a finished screen
+     * still touch its views.
      */
     @Override
     public void setContentView(@LayoutRes int layoutResID) {

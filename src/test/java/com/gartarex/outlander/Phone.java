@@ -156,6 +156,18 @@ public class Phone {
         step();
     }
 
+    /** Presses the back key on the screen in front before the app runs again: it closes at once. */
+    public void backNow() {
+        top().onBackPressed();
+        finishFinishing();
+    }
+
+    /** The phone is turned: the screen in front is made anew from its saved state. */
+    public void rotate() {
+        mStack.get(mStack.size() - 1).recreate();
+        step();
+    }
+
     /** The visible text of the screen in front. */
     public String text() {
         Activity top = top();

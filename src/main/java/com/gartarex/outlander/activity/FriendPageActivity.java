@@ -143,8 +143,9 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(MSHttpRequest request, MSHttpResponseHandler.ParseResult result) {
 
-                // A success without data closes the page, the same as a failure.
-                if(result!=null && result.data!=null){
+                // A success without data closes the page, the same as a failure; so does one
+                // that comes after the page was closed, which is not filled.
+                if(result!=null && result.data!=null && !isFinishing()){
                     // Missing fields become "" or 0 through optString and optInt rather than
                     // throwing.
                     JSONObject jsonObject=(JSONObject) result.data;
@@ -278,8 +279,9 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
                 if(fromDisCover||fromAgree){
                        if(isCheckUserInfo){
                            finish();
-                       }else{
-                           // The conversation is stored locally before the chat opens.
+                       }else if(friendInfoEntity!=null){
+                           // The conversation is stored locally before the chat opens; a tap before
+                           // the profile has come does nothing.
                            IMManager.shareInstance().insertConversation(friendInfoEntity);
                            ChatActivityManager.startPrivateChat(friendInfoEntity.getRongCloudToken(),friendInfoEntity.getName());
                        }
@@ -312,6 +314,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
                 // On success the entry is marked 1, the page switches to the send state, the list
                 // is notified and a chat opens.
                 discoverFriendEntity.setDislike(1);
+                fromAgree = true;
                 mSendBtnMsg.setText(getString(R.string.activity_friend_page_send));
                 mHatePeople.setVisibility(View.GONE);
                 IMManager.shareInstance().updateDiscoverFriend(discoverFriendEntity);

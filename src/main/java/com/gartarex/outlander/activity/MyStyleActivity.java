@@ -182,7 +182,9 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
         int hair = data.optInt("hair");
         int hasGlasses = data.optInt("hasGlasses");
 
-        if (colorEntityListUp != null) {
+        // A list initData did not show (the colour lists need each other) has no adapter and
+        // selects nothing.
+        if (upAdapter != null) {
             // Each match replaces the previous selection, so with duplicate ids the last matching
             // tag stays selected.
             for (int i = 0; i < colorEntityListUp.size(); i++) {
@@ -192,7 +194,7 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if (colorEntityListDown != null) {
+        if (doneAdapter != null) {
             for (int i = 0; i < colorEntityListDown.size(); i++) {
                 if (colorEntityListDown.get(i).getId() == lowerGarment) {
                     doneAdapter.setSelectedList(i);
@@ -200,7 +202,7 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if (hairEntityList != null) {
+        if (hairAdapter != null) {
             for (int i = 0; i < hairEntityList.size(); i++) {
                 if (hairEntityList.get(i).getId() == hair) {
                     hairAdapter.setSelectedList(i);

@@ -193,6 +193,9 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
                         ActivityManager.getActivityManager().startWithAction(".activity.FriendPage", intent);
                         return;
                     }
+                    // The reply acts on the tapped entity: scrolling may bind this holder to another
+                    // row before it comes.
+                    DiscoverFriendEntity entity = mEntity;
                     BusinessRequestFactory.addFriend(Integer.parseInt(mEntity.getFromUserId()))
                             .setCallback(new HttpCallbackEmptyImplements() {
                                 @Override
@@ -201,10 +204,10 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
                                     // and show the chat_006 status. The row is not rebound here.
                                     // The stored copy is updated, an event is posted, and the chat
                                     // opens.
-                                    mEntity.setDislike(1);
-                                    IMManager.shareInstance().updateDiscoverFriend(mEntity);
+                                    entity.setDislike(1);
+                                    IMManager.shareInstance().updateDiscoverFriend(entity);
                                     EventBus.getDefault().postSticky(new DiscoverEvent(2));
-                                    ChatActivityManager.startPrivateChat(mEntity.getRongCloudToken(), mEntity.getName());
+                                    ChatActivityManager.startPrivateChat(entity.getRongCloudToken(), entity.getName());
                                 }
 
                                 @Override
@@ -217,9 +220,10 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
                                         GlobalThreadQueue.shareInstance().postToMain(new Runnable() {
                                             @Override
                                             public void run() {
-                                                    if (mDataList != null) {
-                                                        mDataList.remove(getAdapterPosition());
-                                                        notifyItemRemoved(getAdapterPosition());
+                                                    int index = mDataList == null ? -1 : mDataList.indexOf(entity);
+                                                    if (index >= 0) {
+                                                        mDataList.remove(index);
+                                                        notifyItemRemoved(index);
                                                     }
                                                 Toast.makeText(mContext, "提示:" + data.msg, Toast.LENGTH_SHORT).show();
                                             }

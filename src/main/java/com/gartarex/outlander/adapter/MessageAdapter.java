@@ -55,6 +55,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
         return mDataList;
     }
 
+    public void setOnClickDeleteListener(OnClickDeleteListener listener) {
+        mListener = listener;
+    }
+
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -131,9 +135,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             mEntity = entity;
             mLayoutMessage.setVisibility(View.VISIBLE);
             mContent.setVisibility(View.VISIBLE);
-            // Runs on every bind, so swipe ends up disabled even when the constructor enabled it
-            // for page 101.
-            mMenuLayout.setSwipeEnable(false);
+            // Runs on every bind, with the constructor's rule: swipe only on page 101.
+            mMenuLayout.setSwipeEnable(mTypePage == 101);
             mNickName.setText(entity.getName());
             mTime.setText(TimeUtils.formatChatTime(mEntity.getReceivedTime()));
             // The last message goes through the emoji helper rather than plain setText.

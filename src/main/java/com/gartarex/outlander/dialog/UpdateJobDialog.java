@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Data comes through the constructor rather than a Bundle. The annotation silences lint's check on
- * non-default fragment constructors.
+ * non-default fragment constructors. The fragment manager remakes a shown dialog (after rotation
+ * or a restore) through the no-arg one, without a list.
  */
 @SuppressLint("ValidFragment")
 public class UpdateJobDialog extends DialogFragment implements View.OnClickListener {
@@ -32,6 +33,9 @@ public class UpdateJobDialog extends DialogFragment implements View.OnClickListe
     private String defaultJob;
     private List<BaseTagEntity> jobList;
     private onItemClickListener onItemClickListener;
+
+    public UpdateJobDialog() {
+    }
 
     public UpdateJobDialog(String defaultJob, List<BaseTagEntity> list) {
         this.defaultJob = defaultJob;

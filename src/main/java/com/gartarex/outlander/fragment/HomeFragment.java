@@ -198,6 +198,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     private void showDialog(int matchCount){
+        // The delayed match result or a search reply that comes after the user left this screen
+        // (the fragment is detached) shows nothing.
+        if (!isAdded()) return;
         NoMatchDialog matchDialog = new NoMatchDialog(getActivity());
         // Zero selects the failure image and text; any other count is formatted into the success
         // message.
@@ -223,7 +226,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 request.setCallback(new HttpCallbackEmptyImplements(){
                     @Override
                     public void onSuccess(MSHttpRequest request, MSHttpResponseHandler.ParseResult data) {
-                        Toast.makeText(getContext(),"定位获取成功:" + result.getAddress(), Toast.LENGTH_SHORT).show();
+                        // As for the match dialog: nothing shows once the user left this screen.
+                        if (isAdded()) Toast.makeText(getContext(),"定位获取成功:" + result.getAddress(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -236,7 +240,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(@Nullable Exception reason) {
                 // A null reason is logged as location being switched off; both branches show the
-                // same toast and differ only in the log.
+                // same toast, unless the user left this screen, and differ only in the log.
+                if (!isAdded()) return;
                 if (reason == null){
                     Logger.e("请开启手机定位");
                     Toast.makeText(getContext(), getString(R.string.app_039), Toast.LENGTH_SHORT).show();

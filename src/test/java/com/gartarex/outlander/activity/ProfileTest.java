@@ -96,6 +96,18 @@ public class ProfileTest extends AppTest {
         assertEquals("周末去爬山", saved.getString("signature"));
     }
 
+    /** The phone is turned while the job list shows: my profile is made anew. */
+    @Test
+    public void turnsWithTheJobList() {
+        settings();
+        phone.click(R.id.rl_person_home);
+        MySelfPageActivity before = phone.screen(MySelfPageActivity.class);
+        phone.click(R.id.tv_edit_end);
+        phone.click(R.id.rl_person_job);
+        phone.rotate();
+        assertTrue(phone.screen(MySelfPageActivity.class) != before);
+    }
+
     /** P3: a picture from the gallery is uploaded and saved as my avatar, and served at its address. */
     @Test
     public void changesMyAvatar() throws Exception {

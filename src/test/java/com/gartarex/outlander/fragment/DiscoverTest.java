@@ -152,6 +152,23 @@ public class DiscoverTest extends AppTest {
         assertEquals(1, IMManager.shareInstance().findAllDiscoverFriend().size());
     }
 
+    /** Scrolling while an accept is on its way binds the tapped row's holder to someone else. */
+    @Test
+    public void acceptThenScroll() {
+        me();
+        for (int i = 0; i < 10; i++) {
+            greeter("女孩" + i);
+        }
+        assertTrue(phone.waitFor(() -> list().getAdapter().getItemCount() == 10 && list().getChildCount() > 0, 20000));
+        String first = text(list().getChildAt(0), R.id.tv_nick_name);
+        list().getChildAt(0).findViewById(R.id.tv_add_friend).performClick();
+        for (int i = 0; i < 10; i++) {
+            list().scrollBy(0, list().getChildAt(0).getHeight());
+        }
+        ChatActivity chat = phone.screen(ChatActivity.class);
+        assertEquals(first, ((TextView) chat.findViewById(R.id.tv_chat_user_name)).getText().toString());
+    }
+
     private static JSONObject text(String content, String extra) {
         JSONObject json = new JSONObject();
         json.put("content", content);

@@ -1,5 +1,7 @@
 package com.gartarex.outlander.fragment;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,9 +18,12 @@ import com.zhy.view.flowlayout.TagView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Home: my style (P5), matching by outfit (H1) and by position (H2). The phone's position is the
@@ -107,6 +112,13 @@ public class HomeTest extends AppTest {
                 && tagChecked(R.id.tl_tag_list_hair, 1));
         JSONObject saved = JSONObject.parseObject(me.api("getDressedInInfo", "token", me.token).getString("data"));
         assertEquals(1, saved.getIntValue("hasGlasses"));
+
+        phone.back();
+        Session.getSession().setExtra("key_color_list_down", null);  // that list did not come
+        phone.click(R.id.iv_person_home);
+        phone.screen(MyStyleActivity.class);
+        phone.settle();
+        assertEquals(View.GONE, phone.top().findViewById(R.id.tl_tag_list_top).getVisibility());
     }
 
     @Test
@@ -130,6 +142,15 @@ public class HomeTest extends AppTest {
         assertEquals("为你找到1位TA，已向TA打招呼|确定", dialogMessage());
         assertTrue(greeted(match, "你的红衣服真好看"));
         assertFalse(greeted(other, ""));
+
+        phone.dialogClick(R.id.pelvilix_dialog_yes);
+        phone.click(R.id.ll_home_find);  // again, and I leave the app before the answer shows
+        phone.screen(MyStyleActivity.class);
+        phone.type(R.id.et_find_darling_input, "再见");
+        phone.click(R.id.tv_my_style_confirm);
+        phone.screen(MainActivity.class);
+        phone.back();
+        phone.settle();
     }
 
     @Test
@@ -141,6 +162,12 @@ public class HomeTest extends AppTest {
         assertTrue(phone.waitFor(() -> !dialogMessage().isEmpty(), 10000));
         assertEquals("为你找到1位TA，已向TA打招呼|确定", dialogMessage());
         assertTrue(greeted(near, "hi from 附近"));
+
+        phone.dialogClick(R.id.pelvilix_dialog_yes);
+        phone.click(R.id.iv_start_find_darling);  // again, and I leave the app while the search is on its way
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        phone.backNow();
+        phone.settle();
     }
 
     /** No search without a position or a greeting; one that finds nobody says so. */

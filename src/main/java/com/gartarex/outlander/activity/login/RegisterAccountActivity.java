@@ -270,4 +270,10 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
         }).execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen.
+        timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity  {
     protected void onResume() {
         super.onResume();
         // Each call to onInitialized, from here or from the event, posts its own delayed
-        // startMainActivity.
+        // startMainActivity; only the first one opens main.
         onInitialized();
     }
     
@@ -122,6 +122,7 @@ public class SplashActivity extends BaseActivity  {
     }
 
     private void startMainActivity() {
+        if (isFinishing()) return;
         Intent intent = new Intent();
         // An existing main activity already on top is reused rather than stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
