@@ -106,7 +106,7 @@ public class Person {
     /** As send(), with the text a push notification of it shows (the sending app sets it). */
     public void send(String targetImId, String objectName, JSONObject content, String pushContent) {
         JSONObject user = new JSONObject();
-        user.put("id", token);
+        user.put("id", imId);
         user.put("name", name);
         content.put("user", user);
         api("im/send", "token", imToken, "conversationType", "private", "targetId", targetImId,
