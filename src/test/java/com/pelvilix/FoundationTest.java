@@ -61,8 +61,8 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -220,7 +220,12 @@ public class FoundationTest extends AppTest {
             release.countDown();
             assertTrue(phone.waitFor(() -> requested.size() == 3, 5000));
             assertEquals(list("/slow.png", "/missing.png", "/ok.png"), requested);
-            assertTrue(phone.waitFor(() -> avatars.getSquareDp60(base + "/ok.png") != null, 5000));
+            // The square is written in place, so it is read once its writing is done: a file
+            // still being written decodes as a 100×100 placeholder here.
+            assertTrue(phone.waitFor(() -> {
+                Bitmap written = avatars.getSquareDp60(base + "/ok.png");
+                return written != null && written.getWidth() != 100;
+            }, 5000));
             Bitmap square = avatars.getSquareDp60(base + "/ok.png");
             assertEquals(Dimension.dip2px(60), square.getWidth());
             assertEquals(Dimension.dip2px(60), square.getHeight());
@@ -334,7 +339,6 @@ public class FoundationTest extends AppTest {
         assertEquals(View.GONE, bar.getVisibility());
         screen.toolbar(true, false);
         assertEquals(0f, bar.getTranslationY(), 0f);
-
     }
 
     @Test
