@@ -149,7 +149,7 @@ public class UploadManager {
 
             @Override
             public void onSuccess(MSHttpRequest request, MSHttpResponseHandler.ParseResult result) {
-                Logger.i("凭证发送融云素材消息的七牛token获取Success:" +result.data.toString());
+                Logger.i("凭证发送融云素材消息的七牛token获取Success:" +result.data);
                 // Only a JSON object result goes on to the Qiniu upload.
                 if(result.data instanceof JSONObject) {
                     String uploadToken = ((JSONObject)result.data).optString("uploadToken");
