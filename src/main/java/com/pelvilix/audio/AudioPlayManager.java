@@ -62,7 +62,6 @@ public class AudioPlayManager {
             // start is only logged and releases the player, and the listener is not told.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
-            release = false;
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer arg0) {

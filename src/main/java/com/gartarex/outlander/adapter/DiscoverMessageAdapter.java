@@ -107,7 +107,7 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Keeps the entity and position from the latest bind. Rows below a removed one are moved, not
+     * Keeps the entity from the latest bind. Rows below a removed one are moved, not
      * bound again, so the click handlers take the row's current index when the tap happens.
      */
     private class MessageHolder extends RecyclerView.ViewHolder {
@@ -123,7 +123,6 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
         private TextView mAddFriend;
         private TextView mAddStatus;
         DiscoverFriendEntity mEntity;
-        int mPosition;
 
         MessageHolder(View itemView, int mTypePage) {
             super(itemView);
@@ -248,13 +247,12 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Stores the bind position on both the holder and the entity; the delete tap sets the
-         * entity's to the row's current index.
+         * Stores the bind position on the entity; the delete tap sets it to the row's current
+         * index.
          */
         void refreshData(int position, DiscoverFriendEntity entity) {
 
             mEntity = entity;
-            mPosition = position;
             mEntity.mPosition = position;
             mLayoutMessage.setVisibility(View.VISIBLE);
             mNickName.setText(mEntity.getName());
