@@ -48,7 +48,7 @@ public class ProfileTest extends AppTest {
         return JSON.parseObject(me.api("getUserInfo", "token", me.token).getString("data"));
     }
 
-    /** P1: the settings hub opens my profile and what I look for, and closes back to home. */
+    /** The settings hub opens my profile and what I look for, and closes back to home. */
     @Test
     public void settingsHubOpensItsPages() {
         settings();
@@ -64,7 +64,7 @@ public class ProfileTest extends AppTest {
         phone.screen(MainActivity.class);
     }
 
-    /** P2: my profile shows what the server has; edit mode changes nickname, job, interests and signature. */
+    /** My profile shows what the server has; edit mode changes nickname, job, interests and signature. */
     @Test
     public void viewsAndEditsMyProfile() {
         settings();
@@ -108,7 +108,7 @@ public class ProfileTest extends AppTest {
         assertTrue(phone.screen(MySelfPageActivity.class) != before);
     }
 
-    /** P3: a picture from the gallery is uploaded and saved as my avatar, and served at its address. */
+    /** A picture from the gallery is uploaded and saved as my avatar, and served at its address. */
     @Test
     public void changesMyAvatar() throws Exception {
         settings();
@@ -134,7 +134,7 @@ public class ProfileTest extends AppTest {
         }
     }
 
-    /** P4: what I look for comes from the server; sex, distance and greeting are changed and saved. */
+    /** What I look for comes from the server; sex, distance and greeting are changed and saved. */
     @Test
     public void editsMatchPreferences() {
         settings();
@@ -161,7 +161,7 @@ public class ProfileTest extends AppTest {
         assertEquals("阿青", saved.getString("name"));
     }
 
-    /** A13: logging out forgets the token, hangs up IM, shows the SMS login with my phone; a restart opens the guide. */
+    /** Logging out forgets the token, hangs up IM, shows the SMS login with my phone; a restart opens the guide. */
     @Test
     public void logsOut() throws Exception {
         settings();

@@ -21,8 +21,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Discover: greetings arrive (H4), a greeter's profile (H5), accepting one and chatting (H6),
- * dislike and delete (H7), and what goes into the list. A friend accepted here shows on the
+ * Discover: greetings arrive, a greeter's profile, accepting one and chatting, dislike and
+ * delete, and what goes into the list. A friend accepted here shows on the
  * friends page when it is first opened. Greeters match me on the shared server at a spot of this
  * test's own.
  */
@@ -30,7 +30,7 @@ public class DiscoverTest extends AppTest {
     private final double lat = 20 + Math.random() * 20;
     private final double lng = 90 + Math.random() * 30;
 
-    /** I (a boy looking for girls) sign in where H3 left me, and open Discover. */
+    /** I (a boy looking for girls) sign in where a location refresh left me, and open Discover. */
     private Person me() {
         Person me = Person.register("发现者", 1, 0);
         me.at(lat, lng);
@@ -91,7 +91,7 @@ public class DiscoverTest extends AppTest {
     }
 
     @Test
-    public void greeterProfile() {  // H5
+    public void greeterProfile() {
         me();
         greeter("小兰");
         shows("小兰|hi from 小兰|三里屯|同意\n");
@@ -104,7 +104,7 @@ public class DiscoverTest extends AppTest {
     }
 
     @Test
-    public void acceptGreetingThenChat() {  // H6
+    public void acceptGreetingThenChat() {
         Person me = me();
         Person her = greeter("小红");
         shows("小红|hi from 小红|三里屯|同意\n");
@@ -126,7 +126,7 @@ public class DiscoverTest extends AppTest {
     }
 
     @Test
-    public void dislikeAndDelete() {  // H7
+    public void dislikeAndDelete() {
         me();
         greeter("小蓝");
         shows("小蓝|hi from 小蓝|三里屯|同意\n");
@@ -176,7 +176,7 @@ public class DiscoverTest extends AppTest {
         return json;
     }
 
-    /** H4: only greetings that carry their greeter go in, one row per greeter, the latest greeting shown. */
+    /** Only greetings that carry their greeter go in, one row per greeter, the latest greeting shown. */
     @Test
     public void whatGoesIntoDiscover() {
         Person me = me();

@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Friends: the list synced from the server (H8), browsed by initial (H9), a friend's profile and
- * chat (H10), and being told of new friends by an accepted request (H11) or the IM command (H12).
+ * Friends: the list synced from the server, browsed by initial, a friend's profile and chat, and
+ * being told of new friends by an accepted request or the IM command.
  */
 public class FriendsTest extends AppTest {
 
@@ -63,7 +63,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void browseByInitial() {  // H8 (synced at sign-in), H9
+    public void browseByInitial() {
         Person me = Person.register("我", 1, 0);
         for (String name : new String[]{"张伟", "Bob", "陈晨", "阿明", "9号", "白雪", "安娜", "丁丁", "艾米"}) {
             befriend(me, Person.register(name, 0, 1));
@@ -90,7 +90,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void friendProfileThenChat() {  // H10
+    public void friendProfileThenChat() {
         Person me = Person.register("我", 1, 0);
         befriend(me, Person.register("Cici", 0, 1));
         signIn(me);
@@ -110,7 +110,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void toldRequestAccepted() {  // H11
+    public void toldRequestAccepted() {
         Person me = Person.register("我", 1, 0);
         Person her = Person.register("Dora", 0, 1);
         double lat = 20 + Math.random() * 20;
@@ -124,7 +124,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void newFriendCommandReachesFriendList() {  // H12
+    public void newFriendCommandReachesFriendList() {
         Person me = Person.register("我", 1, 0);
         Person her = Person.register("Eve", 0, 1);
         signIn(me);

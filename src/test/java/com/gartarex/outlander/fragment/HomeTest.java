@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home: my style (P5), matching by outfit (H1) and by position (H2). The phone's position is the
- * one H3 leaves in the session (LocationTest gets it from a real fix); each test stands at a spot
+ * Home: my style, matching by outfit and by position. The phone's position is the one a location
+ * refresh leaves in the session (LocationTest gets it from a real fix); each test stands at a spot
  * of its own, so people other tests put on the shared server are out of range.
  */
 public class HomeTest extends AppTest {
@@ -91,7 +91,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void setMyStyle() {  // P5
+    public void setMyStyle() {
         Person me = Person.register("穿搭", 1, 0);
         signInHere(me);
         phone.click(R.id.iv_person_home);
@@ -122,7 +122,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void findMatchesByOutfit() {  // H1
+    public void findMatchesByOutfit() {
         Person me = Person.register("找人", 1, 0);
         Person match = nearby("红衣", 0, 1);
         match.api("uploadDressedInInfo", "token", match.token, "dressedInJson", outfit(4, 2, 3, 0).toJSONString());
@@ -154,7 +154,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void findMatchesAroundMe() {  // H2
+    public void findMatchesAroundMe() {
         Person me = Person.register("附近", 0, 1);
         Person near = nearby("邻居", 1, 0);
         signInHere(me);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H3: the home screen's "refresh location" gets a GPS fix through AMap location, names it with the
+ * The home screen's "refresh location" gets a GPS fix through AMap location, names it with the
  * geocoder and uploads it. The phone's GPS is Robolectric's location manager, which gives the fix
  * again on each turn; the garbage collector runs while the app waits for it, as it may on a phone.
  */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C5: sending my place from the map picker; the phone's GPS is Robolectric's location manager. */
+/** Sending my place from the map picker; the phone's GPS is Robolectric's location manager. */
 public class ChatLocationTest extends ChatCase {
 
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Pictures, voice and places in the chat: the phone's gallery, camera, microphone and speaker. */
 public class ChatMediaTest extends ChatCase {
 
-    /** C4: a picture from the gallery and one from the camera reach the friend, who can load both. */
+    /** A picture from the gallery and one from the camera reach the friend, who can load both. */
     @Test
     public void sendsImagesFromGalleryAndCamera() throws Exception {
         friends();
@@ -95,7 +95,7 @@ public class ChatMediaTest extends ChatCase {
         assertEquals(h, picture.getHeight());
     }
 
-    /** C6: holding the record button records a clip that the friend receives; tapping it plays it. */
+    /** Holding the record button records a clip that the friend receives; tapping it plays it. */
     @Test
     public void recordsSendsAndPlaysVoice() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
@@ -137,7 +137,7 @@ public class ChatMediaTest extends ChatCase {
         assertTrue(phone.waitFor(() -> !icon.isSelected(), 5000));
     }
 
-    /** C10: a received picture opens full size, a received place opens read-only on the map, a received voice plays. */
+    /** A received picture opens full size, a received place opens read-only on the map, a received voice plays. */
     @Test
     public void opensReceivedPictureLocationAndVoice() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Chat between the app's user and a friend on another phone, through the IM relay. */
 public class ChatTest extends ChatCase {
-    /** C1: the conversation list shows the friend's unread count; opening the chat clears it. */
+    /** The conversation list shows the friend's unread count; opening the chat clears it. */
     @Test
     public void conversationListShowsUnreadAndOpensChat() {
         friends();
@@ -69,7 +69,7 @@ public class ChatTest extends ChatCase {
         assertEquals(View.GONE, row("阿乙").findViewById(R.id.txt_unread_count).getVisibility());
     }
 
-    /** C3: text with an emoji from the emoji keyboard reaches the friend and shows as sent. */
+    /** Text with an emoji from the emoji keyboard reaches the friend and shows as sent. */
     @Test
     public void sendsTextWithEmoji() {
         friends();
@@ -91,7 +91,7 @@ public class ChatTest extends ChatCase {
         assertTrue(phone.text().contains("你好😃"));
     }
 
-    /** C2: the chat opens on the newest page of its history; pulling down loads the older page. */
+    /** The chat opens on the newest page of its history; pulling down loads the older page. */
     @Test
     public void chatShowsHistoryAndPagesBack() throws Exception {
         friends();
@@ -114,7 +114,7 @@ public class ChatTest extends ChatCase {
         assertEquals(35, shown(chat).size());
     }
 
-    /** C7: what the friend sends while the chat is open shows at once, with its emoji drawn and the friend's picture. */
+    /** What the friend sends while the chat is open shows at once, with its emoji drawn and the friend's picture. */
     @Test
     public void receivesMessagesLiveInOpenChat() {
         friends();
@@ -135,7 +135,7 @@ public class ChatTest extends ChatCase {
         }
     }
 
-    /** C8: a text sent while kicked offline shows as failed; after a restart its retry mark sends it. */
+    /** A text sent while kicked offline shows as failed; after a restart its retry mark sends it. */
     @Test
     public void failedSendShowsRetryAndResends() throws Exception {
         friends();
@@ -169,7 +169,7 @@ public class ChatTest extends ChatCase {
         assertEquals(View.GONE, cell(again, 2, R.id.cell_user_fail).getVisibility());
     }
 
-    /** C9: long-press: copy a received text, delete it for good, retry a sent one. */
+    /** Long-press: copy a received text, delete it for good, retry a sent one. */
     @Test
     public void longPressCopiesDeletesAndRetries() {
         friends();
@@ -197,7 +197,7 @@ public class ChatTest extends ChatCase {
         assertEquals(Message.MessageDirection.SEND, shown(again).get(0).getMessageDirection());
     }
 
-    /** C11: the chat's menu opens the chat details; clearing there empties the chat and the conversation list. */
+    /** The chat's menu opens the chat details; clearing there empties the chat and the conversation list. */
     @Test
     public void chatMenuOpensDetails() {
         friends();
@@ -219,7 +219,7 @@ public class ChatTest extends ChatCase {
         assertTrue(phone.waitFor(() -> row(ta.name) == null, 5000));
     }
 
-    /** C12: connected after sign-in; another phone of the same user kicks the app offline; a restart reconnects; signing out disconnects. */
+    /** Connected after sign-in; another phone of the same user kicks the app offline; a restart reconnects; signing out disconnects. */
     @Test
     public void imConnectsIsKickedReconnectsAndDisconnects() throws Exception {
         friends();

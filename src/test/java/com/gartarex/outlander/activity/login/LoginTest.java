@@ -43,7 +43,7 @@ public class LoginTest extends AppTest {
         return ((TextView) phone.top().findViewById(id)).getText().toString();
     }
 
-    /** A3: the phone is checked, a code goes out, and the button is locked for 60 s. */
+    /** The phone is checked, a code goes out, and the button is locked for 60 s. */
     @Test
     public void smsCodeRequestChecksThePhoneAndLocksAMinute() {
         fromGuide(R.id.activity_guide_btn_register, RegisterAccountActivity.class);
@@ -67,7 +67,7 @@ public class LoginTest extends AppTest {
         assertEquals("获取验证码", label(R.id.tv_get_code));
     }
 
-    /** A4: logged out, the login screen asks for an SMS code and logs in with it. */
+    /** Logged out, the login screen asks for an SMS code and logs in with it. */
     @Test
     public void logsInWithAnSmsCode() {
         Person person = Person.register("阿杰", 1, 0);
@@ -86,7 +86,7 @@ public class LoginTest extends AppTest {
         assertEquals("阿杰", Session.getSession().getUser().getName());
     }
 
-    /** A5: phone and password from the guide's login button up to the home screen. */
+    /** Phone and password from the guide's login button up to the home screen. */
     @Test
     public void logsInWithPhoneAndPassword() {
         Person person = Person.register("小雨", 0, 1);
@@ -121,7 +121,7 @@ public class LoginTest extends AppTest {
         assertNotNull(Session.getSession().getUser().getToken());
     }
 
-    /** A6: an SMS login of a phone without a password asks for one, then for the profile. */
+    /** An SMS login of a phone without a password asks for one, then for the profile. */
     @Test
     public void setsAPasswordAfterAnSmsLogin() {
         codeLoginScreen(Person.register("老王", 1, 0));
@@ -153,7 +153,7 @@ public class LoginTest extends AppTest {
         assertEquals(token, Session.getSession().getUser().getToken());
     }
 
-    /** A10: WeChat sign-in checks for WeChat first; it is not on this phone. */
+    /** WeChat sign-in checks for WeChat first; it is not on this phone. */
     @Test
     public void weChatLoginSaysWeChatIsMissing() {
         fromGuide(R.id.activity_guide_btn_login, UnLoginHomeActivity.class);
@@ -162,7 +162,7 @@ public class LoginTest extends AppTest {
         assertTrue(phone.top() instanceof UnLoginHomeActivity);
     }
 
-    /** A11: QQ sign-in checks for QQ first; it is not on this phone. */
+    /** QQ sign-in checks for QQ first; it is not on this phone. */
     @Test
     public void qqLoginSaysQqIsMissing() {
         fromGuide(R.id.activity_guide_btn_login, UnLoginHomeActivity.class);
@@ -171,7 +171,7 @@ public class LoginTest extends AppTest {
         assertTrue(phone.top() instanceof UnLoginHomeActivity);
     }
 
-    /** A12: the bind screen, opened as WeChat's reply opens it, binds the WeChat id to a phone and logs in. */
+    /** The bind screen, opened as WeChat's reply opens it, binds the WeChat id to a phone and logs in. */
     @Test
     public void bindsAPhoneToAWeChatAccount() {
         Person person = Person.register("阿明", 1, 0);
@@ -196,7 +196,7 @@ public class LoginTest extends AppTest {
         assertEquals("0", person.api("loginByWx", "wx", "wx-" + person.phone).getString("code"));
     }
 
-    /** A15: after a login the profile, the IM connection, the friends and the tag lists are on the phone. */
+    /** After a login the profile, the IM connection, the friends and the tag lists are on the phone. */
     @Test
     public void syncsDataAfterLogin() {
         Person person = Person.register("小周", 0, 1);

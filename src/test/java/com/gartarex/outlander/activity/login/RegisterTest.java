@@ -83,7 +83,7 @@ public class RegisterTest extends AppTest {
         return phone.screen(SettingMyRequireActivity.class);
     }
 
-    /** A7: register with phone, code and password; the profile page opens in its register mode. */
+    /** Register with phone, code and password; the profile page opens in its register mode. */
     @Test
     public void registersWithPhoneCodeAndPassword() {
         MySelfPageActivity profile = register();
@@ -119,7 +119,7 @@ public class RegisterTest extends AppTest {
         confirmShows(confirm, "两次输入的密码不一致");
     }
 
-    /** A8: profile step 1 checks each field, takes nickname, sex, height, birthday, job, interests, signature and avatar. */
+    /** Profile step 1 checks each field, takes nickname, sex, height, birthday, job, interests, signature and avatar. */
     @Test
     public void fillsInProfileStepOne() {
         register();
@@ -135,7 +135,7 @@ public class RegisterTest extends AppTest {
         assertTrue(user.getString("picUrl").startsWith("avatar/"));
     }
 
-    /** A9: step 2 (who I look for, a greeting) saves the profile and opens the home screen, IM connected. */
+    /** Step 2 (who I look for, a greeting) saves the profile and opens the home screen, IM connected. */
     @Test
     public void fillsInProfileStepTwoAndReachesHome() {
         register();

@@ -25,7 +25,7 @@ import org.junit.Test;
 /** The app's start: launcher, guide, splash, and a login that outlives the process. */
 public class StartTest extends AppTest {
 
-    /** A1: logged out, the first launch opens the guide on its first page; a later one on the page with login and register. */
+    /** Logged out, the first launch opens the guide on its first page; a later one on the page with login and register. */
     @Test
     public void launcherOpensTheGuideWhenLoggedOut() throws Exception {
         phone.launch();
@@ -41,7 +41,7 @@ public class StartTest extends AppTest {
         assertEquals(1, phone.activities().size());
     }
 
-    /** A2: the guide's pages; the last shows login (password mode, with a way back) and register. */
+    /** The guide's pages; the last shows login (password mode, with a way back) and register. */
     @Test
     public void guidePagesLeadToLoginAndRegister() {
         phone.launch();
@@ -69,7 +69,7 @@ public class StartTest extends AppTest {
         phone.screen(GuideImgActivity.class);
     }
 
-    /** A14 (and A1's logged-in start): the session comes back from storage; the launcher goes through the splash to one home screen. */
+    /** Logged in: the session comes back from storage; the launcher goes through the splash to one home screen. */
     @Test
     public void staysLoggedInAcrossARestart() throws Exception {
         Person person = Person.register("小林", 1, 0);
