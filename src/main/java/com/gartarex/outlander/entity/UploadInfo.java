@@ -27,9 +27,9 @@ public class UploadInfo {
     public static final int STATE_UPLOADED = 5;
 
     /**
-     * Holds the upload state despite its name, and starts at STATE_NONE.
+     * Starts at STATE_NONE.
      */
-    private int downloadState = STATE_NONE;
+    private int uploadState = STATE_NONE;
     private int mId;
     private long mTotalLength;
     private long mCurrLength;
@@ -70,11 +70,11 @@ public class UploadInfo {
     }
 
     public int getUploadState() {
-        return downloadState;
+        return uploadState;
     }
 
-    public void setUploadState(@UploadState int downloadState) {
-        this.downloadState = downloadState;
+    public void setUploadState(@UploadState int uploadState) {
+        this.uploadState = uploadState;
     }
 
     /**
