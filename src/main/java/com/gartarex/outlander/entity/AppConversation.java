@@ -128,7 +128,7 @@ public class AppConversation extends CommonEntity implements IEntity, Parcelable
         conversation.setNickName(userInfo.getRemark());
         conversation.setHeadUrl(userInfo.getHeadImg());
         conversation.setLastTime(System.currentTimeMillis());
-        conversation.setConcersationType(AppConversation.PRIVATE);
+        conversation.setConversationType(AppConversation.PRIVATE);
         return conversation;
     }
 
@@ -317,7 +317,7 @@ public class AppConversation extends CommonEntity implements IEntity, Parcelable
         return concersationType;
     }
 
-    public void setConcersationType(String conversationType) {
+    public void setConversationType(String conversationType) {
         this.concersationType = conversationType;
     }
 
@@ -341,7 +341,7 @@ public class AppConversation extends CommonEntity implements IEntity, Parcelable
      * 会话类型.
      */
     @Retention(RetentionPolicy.SOURCE)
-    @interface ConcersationType {
+    @interface ConversationType {
 
     }
 
