@@ -206,8 +206,7 @@ public class DiscoverFriendEntity implements Parcelable, OrderSetObject<String> 
         // malformed JSON, is swallowed and the method returns null.
         try {
             String content = message.getExtra();
-            DiscoverFriendEntity discoverfriend = JSON.parseObject(content, DiscoverFriendEntity.class);
-            return discoverfriend;
+            return JSON.parseObject(content, DiscoverFriendEntity.class);
         } catch (Exception e) {
         }
         return null;

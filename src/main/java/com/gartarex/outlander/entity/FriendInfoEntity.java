@@ -138,8 +138,7 @@ public class FriendInfoEntity {
 
             if (!StringUtils.isNull(lastMessage)) {
 
-                String text = JSON.parseObject(lastMessage).getString("text");
-                return text;
+                return JSON.parseObject(lastMessage).getString("text");
             }
 
         } else if (content instanceof CTImageMessage) {
