@@ -235,10 +235,8 @@ public class AppConversation extends CommonEntity implements IEntity, Parcelable
         if (o instanceof AppConversation) {
             AppConversation conversation = (AppConversation) o;
             short thisSort = getSort();
-            long thisOrder = getOrder();
 
             short thatSort = conversation.getSort();
-            long thatOrder = conversation.getOrder();
             if (thatSort < 0 || thisSort < 0) {
                 if (thisSort < thatSort) {
                     return -1;
