@@ -50,20 +50,20 @@ public class NetworkStateBroadcastReceiver extends BroadcastReceiver {
 
     // 网络状态变化事件
     private void postNetworkChangedEvent(int state) {
-        FoundationEvents foundationEvents = new FoundationEvents(4);
+        FoundationEvents foundationEvents = new FoundationEvents(FoundationEvents.EVENT_NET_CHANGED);
         foundationEvents.intArg = state;
         EventBus.getDefault().post(foundationEvents);
     }
 
     // 网络断开事件
     private void postNetworkNoneEvent() {
-        FoundationEvents foundationEvents = new FoundationEvents(6);
+        FoundationEvents foundationEvents = new FoundationEvents(FoundationEvents.EVENT_NETWORK_NONE);
         EventBus.getDefault().post(foundationEvents);
     }
 
     // 网络恢复事件
     private void postNetworkAppearEvent() {
-        FoundationEvents foundationEvents = new FoundationEvents(5);
+        FoundationEvents foundationEvents = new FoundationEvents(FoundationEvents.EVENT_NETWORK_APPEAR);
         EventBus.getDefault().post(foundationEvents);
     }
 
