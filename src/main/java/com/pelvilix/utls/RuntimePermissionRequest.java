@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.pelvilix.ActivityManager;
 import com.pelvilix.Foundation;
+import com.pelvilix.app.BaseToolbarActivity;
 import com.pelvilix.thread.GlobalThreadQueue;
 
 import java.util.HashMap;
@@ -103,13 +104,13 @@ public class RuntimePermissionRequest {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Both paths use the same request code 99.
-                            ActivityCompat.requestPermissions(activity, permissions, 99);
+                            ActivityCompat.requestPermissions(activity, permissions, BaseToolbarActivity.REQUEST_CODE_PERMISSIONS_REQUEST);
                         }
                     })
                     .show();
         } else {
 //            直接弹出系统提示框
-            ActivityCompat.requestPermissions(activity, permissions, 99);
+            ActivityCompat.requestPermissions(activity, permissions, BaseToolbarActivity.REQUEST_CODE_PERMISSIONS_REQUEST);
         }
         return true;
     }
