@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.pelvilix.ActivityManager;
 import com.pelvilix.Foundation;
 import com.pelvilix.R;
+import com.pelvilix.utls.ConstDefine;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -442,7 +443,7 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
                     break;
                 } else if (type == XmlPullParser.START_TAG
                         && parser.getName().equals("TextView")) {
-                    if (parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
+                    if (parser.getAttributeResourceValue(ConstDefine.ANDROID_NAMESPACE,
                             "id", 0) == R.id.action_sheet_item_detail) {
                         found = true;
                         break;
