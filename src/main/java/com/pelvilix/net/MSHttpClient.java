@@ -61,7 +61,7 @@ public class MSHttpClient {
     /**
      * 撤销全部请求
      */
-    public void callAll() {
+    public void cancelAll() {
         // Cancels every queued and running call on this client's dispatcher.
         mOkHttpClient.dispatcher().cancelAll();
     }

@@ -137,8 +137,8 @@ public class MSHttpRequest implements Handler.Callback{
         }
     }
 
-    public void callAll() {
-        mHttpClient.callAll();
+    public void cancelAll() {
+        mHttpClient.cancelAll();
     }
 
     /**
