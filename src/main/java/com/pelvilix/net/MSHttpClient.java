@@ -95,21 +95,21 @@ public class MSHttpClient {
         try {
             StatFs statFs = new StatFs(cacheFile.getAbsolutePath());
 
-            long totalSize;
+            long blockSize;
             long totalBlocks;
             // The long variants exist only from API 18, which is above JELLY_BEAN_MR1. Older
             // devices use the int variants.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 totalBlocks = statFs.getBlockCountLong();
-                totalSize = statFs.getBlockSizeLong();
+                blockSize = statFs.getBlockSizeLong();
             } else {
                 totalBlocks = statFs.getBlockCount();
-                totalSize = statFs.getBlockSize();
+                blockSize = statFs.getBlockSize();
             }
 
             // Uses 2% of the file system's total size, not its free space. For example, 1,000,000
             // blocks × 4096 bytes / 50 = 81,920,000 bytes.
-            cacheSize = (totalBlocks * totalSize) / 50;
+            cacheSize = (totalBlocks * blockSize) / 50;
 
         } catch (IllegalArgumentException e) {
             // 路径无效时使用默认缓存大小
