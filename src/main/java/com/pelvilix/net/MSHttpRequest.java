@@ -46,8 +46,8 @@ public class MSHttpRequest implements Handler.Callback{
     private static final int MSG_FINISH = 2;
     private static final int MSG_SUCCESS = 3;
     private static final int MSG_FAILED = 4;
-    private static final int MGS_CANCEL = 5;
-    private static final int MGS_FINALLY = 6;
+    private static final int MSG_CANCEL = 5;
+    private static final int MSG_FINALLY = 6;
     private static final int MSG_START = 0;
     private static final int MSG_UPPROGRESS = 7;
 
@@ -438,12 +438,12 @@ public class MSHttpRequest implements Handler.Callback{
     }
 
     public void fireOnCancel() {
-        Message message = mMainThreadHandler.obtainMessage(MGS_CANCEL);
+        Message message = mMainThreadHandler.obtainMessage(MSG_CANCEL);
         message.sendToTarget();
     }
 
     void fireOnFinally() {
-        Message message = mMainThreadHandler.obtainMessage(MGS_FINALLY);
+        Message message = mMainThreadHandler.obtainMessage(MSG_FINALLY);
         message.sendToTarget();
     }
 
@@ -475,10 +475,10 @@ public class MSHttpRequest implements Handler.Callback{
                 mResult = (MSHttpResponseHandler.ParseResult) msg.obj;
                 onFailure(mResult);
                 break;
-            case MGS_CANCEL:
+            case MSG_CANCEL:
                 onCancel();
                 break;
-            case MGS_FINALLY:
+            case MSG_FINALLY:
                 onFinally();
                 break;
         }
