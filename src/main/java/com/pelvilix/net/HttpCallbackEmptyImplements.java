@@ -14,12 +14,12 @@ public class HttpCallbackEmptyImplements implements IHttpCallback {
     }
 
     @Override
-    public void onProgress(MSHttpRequest request, long contentLen, long currentLen) {
+    public void onProgress(MSHttpRequest request, long currentLen, long contentLen) {
 
     }
 
     @Override
-    public void onUpProgress(MSHttpRequest request, long totalLen, long upLen, float uploadRatio, long networkSpeed) {
+    public void onUpProgress(MSHttpRequest request, long upLen, long totalLen, float uploadRatio, long networkSpeed) {
 
     }
 
