@@ -402,9 +402,7 @@ public class BaseToolbarActivity	extends AppCompatActivity
 									- view.getPaddingBottom();
 		
 		//计算出软键盘的高度
-		int systemSoftKeyboardHeight = getAppHeight() - heightDifference;
-		
-		return systemSoftKeyboardHeight;
+		return getAppHeight() - heightDifference;
 	}
 
 	/**
@@ -609,7 +607,6 @@ public class BaseToolbarActivity	extends AppCompatActivity
 	{
 		// Must run after initBaseLayout has inflated the root, or these lookups find nothing.
 		mToolbar = (Toolbar) findViewById(R.id.activity_tool_bar);
-		Toolbar toolBar = mToolbar;
 		
 		if(getSupportActionBar() != null)
 			getSupportActionBar().setDisplayUseLogoEnabled(false);

@@ -207,8 +207,7 @@ public class OrderSet<K, T extends OrderSetObject<K>> {
      */
     public List<T> getList() {
         // Returns the snapshot from the last finished sort; pending changes are not in it yet.
-        List<T> tmp = mExternalList;
-        return tmp;
+        return mExternalList;
     }
 
     /**
@@ -218,8 +217,7 @@ public class OrderSet<K, T extends OrderSetObject<K>> {
      */
     public int size() {
         // Size of the snapshot, not of the map, so it lags behind pending changes.
-        List<T> tmp = mExternalList;
-        return tmp.size();
+        return mExternalList.size();
     }
 
     /**

@@ -350,8 +350,7 @@ public class TimeUtils {
     public static String timeStampToDate(long timeStamp) {
         Date date = new Date(timeStamp);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = format.format(date);
-        return time;
+        return format.format(date);
     }
 
     public static int getYearByTimeStamp(long timeStamp) {

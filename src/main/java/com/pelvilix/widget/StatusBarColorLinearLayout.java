@@ -204,8 +204,7 @@ public class StatusBarColorLinearLayout extends LinearLayout {
             // so content lies behind the status bar.
             insets.top = 0; // 设置不考虑顶部间距，这会使界面布局信息能够显示在状态栏背后
         }
-        boolean result = super.fitSystemWindows(insets);
-        return result;
+        return super.fitSystemWindows(insets);
     }
 
     @TargetApi(20)
@@ -215,8 +214,7 @@ public class StatusBarColorLinearLayout extends LinearLayout {
             insets.replaceSystemWindowInsets(insets.getSystemWindowInsetLeft(), 0,
                     insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
         }
-        WindowInsets temp = super.onApplyWindowInsets(insets);
-        return temp;
+        return super.onApplyWindowInsets(insets);
     }
 
     @Override
@@ -227,8 +225,7 @@ public class StatusBarColorLinearLayout extends LinearLayout {
     @TargetApi(20)
     @Override
     public WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
-        WindowInsets result = super.dispatchApplyWindowInsets(insets);
-        return result;
+        return super.dispatchApplyWindowInsets(insets);
     }
 
     @Override
