@@ -581,7 +581,7 @@ public class BaseToolbarActivity	extends AppCompatActivity
 	
 	public Toolbar getFoundationToolbar()
 	{
-		return mToolbar instanceof Toolbar ? (Toolbar)mToolbar : null;
+		return mToolbar instanceof Toolbar ? mToolbar : null;
 	}
 	
 	protected int getRootViewResId()
@@ -606,7 +606,7 @@ public class BaseToolbarActivity	extends AppCompatActivity
 	protected void initToolbar()
 	{
 		// Must run after initBaseLayout has inflated the root, or these lookups find nothing.
-		mToolbar = (Toolbar) findViewById(R.id.activity_tool_bar);
+		mToolbar = findViewById(R.id.activity_tool_bar);
 		
 		if(getSupportActionBar() != null)
 			getSupportActionBar().setDisplayUseLogoEnabled(false);
@@ -667,7 +667,7 @@ public class BaseToolbarActivity	extends AppCompatActivity
 		
 		setFitsSystemWindows(mFitsSystemWindows);
 
-		mCustomSoftKeyboard = (FrameLayout) findViewById(R.id.activity_custom_keyboard_container);
+		mCustomSoftKeyboard = findViewById(R.id.activity_custom_keyboard_container);
 		// The custom keyboard container starts hidden, and isCustomSoftKeyboardShown reads this
 		// visibility.
 		mCustomSoftKeyboard.setVisibility(View.GONE);
@@ -1291,7 +1291,7 @@ public class BaseToolbarActivity	extends AppCompatActivity
 		if(mToolbar == null)
 			return;
 		
-		Toolbar foundationToolBar = mToolbar instanceof Toolbar ? (Toolbar)mToolbar : null;
+		Toolbar foundationToolBar = mToolbar instanceof Toolbar ? mToolbar : null;
 
 		if(mLeftButtonVisible)
 		{

@@ -374,7 +374,7 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
         // The layout must contain action_sheet_item_cancel. When the sheet is not cancelable, the
         // dialog is made non-cancelable and the button is hidden.
         if (isCancelable()) {
-            TextView cancel = (TextView) layout.findViewById(R.id.action_sheet_item_cancel);
+            TextView cancel = layout.findViewById(R.id.action_sheet_item_cancel);
             cancel.setOnClickListener(this);
             cancel.setClickable(true);
 
@@ -392,10 +392,10 @@ public class ActionSheet extends DialogFragment implements View.OnClickListener 
             layout.findViewById(R.id.action_sheet_item_title).setVisibility(View.GONE);
         }
 
-        TextView first = (TextView) layout.findViewById(R.id.action_sheet_item_first);
-        TextView detail = (TextView) layout.findViewById(R.id.action_sheet_item_detail);
-        TextView last = (TextView) layout.findViewById(R.id.action_sheet_item_last);
-        TextView one = (TextView) layout.findViewById(R.id.action_sheet_item_one);
+        TextView first = layout.findViewById(R.id.action_sheet_item_first);
+        TextView detail = layout.findViewById(R.id.action_sheet_item_detail);
+        TextView last = layout.findViewById(R.id.action_sheet_item_last);
+        TextView one = layout.findViewById(R.id.action_sheet_item_one);
 
         // All item slots start hidden, and only the ones bound below are shown.
         if (first != null) {

@@ -47,10 +47,10 @@ public class CustomDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pelvilix_dialog_custom);
-        mTitleView = (TextView) findViewById(R.id.pelvilix_dialog_title);
-        mEditView = (EditText) findViewById(R.id.pelvilix_dialog_edit);
-        mYesButton = (TextView) findViewById(R.id.pelvilix_dialog_yes);
-        mNoButton = (TextView) findViewById(R.id.pelvilix_dialog_no);
+        mTitleView = findViewById(R.id.pelvilix_dialog_title);
+        mEditView = findViewById(R.id.pelvilix_dialog_edit);
+        mYesButton = findViewById(R.id.pelvilix_dialog_yes);
+        mNoButton = findViewById(R.id.pelvilix_dialog_no);
 
         mYesButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,9 +38,9 @@ public class NoMatchDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pelvilix_dialog_no_match);
-        mImageView = (ImageView) findViewById(R.id.pelvilix_dialog_image);
-        mMessageView = (TextView) findViewById(R.id.pelvilix_dialog_message);
-        mYesButton = (TextView) findViewById(R.id.pelvilix_dialog_yes);
+        mImageView = findViewById(R.id.pelvilix_dialog_image);
+        mMessageView = findViewById(R.id.pelvilix_dialog_message);
+        mYesButton = findViewById(R.id.pelvilix_dialog_yes);
 
         mYesButton.setOnClickListener(new View.OnClickListener() {
             @Override

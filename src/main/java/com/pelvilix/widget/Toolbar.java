@@ -477,7 +477,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
      */
     private void initTitleTextView() {
         if (mTitleTextView == null) {
-            mTitleTextView = (TextView) findViewById(R.id.tool_bar_title);
+            mTitleTextView = findViewById(R.id.tool_bar_title);
             if (mTitleTextView == null) {
                 return;
             }
@@ -492,7 +492,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
 
     private void initSubtitleTextView() {
         if (mSubtitleTextView == null) {
-            mSubtitleTextView = (TextView) findViewById(R.id.tool_bar_subtitle);
+            mSubtitleTextView = findViewById(R.id.tool_bar_subtitle);
             if (mSubtitleTextView == null) {
                 return;
             }
@@ -523,7 +523,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
      */
     private void initNavigationMenuView() {
         if (mTitleContainer == null) {
-            mTitleContainer = (ViewGroup) findViewById(R.id.tool_bar_title_container);
+            mTitleContainer = findViewById(R.id.tool_bar_title_container);
         }
         if (mPopupMenuItems != null) {
             initNavigationMenu(mPopupMenuItems, mSelectedMenuItemIndex);
@@ -532,7 +532,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
 
     private void initNavigationTextView() {
         if (mNavigationTextView == null) {
-            mNavigationTextView = (TextView) findViewById(R.id.tool_bar_nav_button_text);
+            mNavigationTextView = findViewById(R.id.tool_bar_nav_button_text);
             if (mNavigationTextAppearance != 0) {
                 mNavigationTextView.setTextAppearance(getContext(), mNavigationTextAppearance);
             }
@@ -726,7 +726,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
                 convertView = inflate(parent.getContext(), R.layout.widget_toolbar_menuitem, null);
             }
 
-            TextView tv = (TextView) convertView.findViewById(R.id.tool_bar_nav_menu_item_text);
+            TextView tv = convertView.findViewById(R.id.tool_bar_nav_menu_item_text);
             tv.setText(mDataSource.get(position));
             return convertView;
         }

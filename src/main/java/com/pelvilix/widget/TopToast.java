@@ -50,7 +50,7 @@ public class TopToast {
 
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.widget_toast_tips, null);
-        TextView textView = (TextView) view.findViewById(R.id.toast_tips);
+        TextView textView = view.findViewById(R.id.toast_tips);
 
         Toast toast = new Toast(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
