@@ -64,7 +64,7 @@ public class AudioPlayManager {
             mMediaPlayer.start();
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer player) {
                     if (!release)
                         mMediaPlayer.release();
                     release = true;
@@ -76,7 +76,7 @@ public class AudioPlayManager {
             });
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer player, int arg1, int arg2) {
+                public boolean onError(MediaPlayer player, int what, int extra) {
                     if (!release)
                         mMediaPlayer.release();
                     release = true;
