@@ -31,8 +31,8 @@ public class BaseDao {
                     try {
                         // The creator is built by reflection, so it needs an accessible no-arg
                         // constructor. Failures are swallowed, and open() may then return null.
-                        MSSQLiteOpenHelper open = new MSSQLiteOpenHelper(context, mCreatorCls.newInstance());
-                        mDataBase = open.getReadableDatabase();
+                        MSSQLiteOpenHelper helper = new MSSQLiteOpenHelper(context, mCreatorCls.newInstance());
+                        mDataBase = helper.getReadableDatabase();
                     } catch (Exception ex) {
                     }
                 } else {
