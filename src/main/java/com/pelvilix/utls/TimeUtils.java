@@ -71,28 +71,28 @@ public class TimeUtils {
         // StringIndexOutOfBoundsException.
         String month = UTCTime.substring(5, 7);
         String day = UTCTime.substring(8, 10);
-        String time1 = UTCTime.substring(11, 13);
-        String time2 = UTCTime.substring(14, 16);
-        String time3 = "";
-        int time = Integer.valueOf(time1);
+        String hourText = UTCTime.substring(11, 13);
+        String minute = UTCTime.substring(14, 16);
+        String periodAndHour = "";
+        int time = Integer.valueOf(hourText);
 
         // Hours 13–23 become 下午01–下午11, padded to two digits.
         if (time > 12) {
             time = time - 12;
             if (time < 10) {
-                time3 = "下午" + "0" + time;
+                periodAndHour = "下午" + "0" + time;
             } else {
-                time3 = "下午" + time;
+                periodAndHour = "下午" + time;
             }
         } else {
             if (time < 10) {
-                time3 = "上午" + "0" + time;
+                periodAndHour = "上午" + "0" + time;
             } else {
-                time3 = "上午" + time;
+                periodAndHour = "上午" + time;
             }
         }
 
-        return month + "月" + day + "日" + " " + time3 + ":" + time2;
+        return month + "月" + day + "日" + " " + periodAndHour + ":" + minute;
     }
 
 
@@ -262,8 +262,8 @@ public class TimeUtils {
                 // For example, today the 10th and the message on the 7th give 3, which is shown as
                 // a weekday. A later day in the month gives a negative value and the yyyy/M/d
                 // date.
-                int temp2 = today.get(Calendar.DAY_OF_MONTH) - otherDay.get(Calendar.DAY_OF_MONTH);
-                switch (temp2) {
+                int dayDiff = today.get(Calendar.DAY_OF_MONTH) - otherDay.get(Calendar.DAY_OF_MONTH);
+                switch (dayDiff) {
                     case 0:
                         result = getHourAndMin(timeFormat, timesamp);
                         break;
