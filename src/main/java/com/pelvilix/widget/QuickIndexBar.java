@@ -160,11 +160,11 @@ public class QuickIndexBar extends View {
     }
 
     /**
-     * Despite the parameter name, this scales by density. Example: 10 at density 3 gives 30 px.
+     * Scales by density. Example: 10 at density 3 gives 30 px.
      */
-    int dpToPx(int textSp) {
+    int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        return Math.round(textSp * displayMetrics.density);
+        return Math.round(dp * displayMetrics.density);
     }
 
 }
