@@ -128,7 +128,7 @@ public class BusinessRequest extends MSHttpRequest {
      */
     private BusinessRequest() {
         setRequestParams(new BusinessRequestParams());
-        setMethod(1);
+        setMethod(POST);
         getRequestParams().setContentType("application/x-www-form-urlencoded");
         mTimestamp = String.valueOf(System.currentTimeMillis() - TimeDifference);
     }

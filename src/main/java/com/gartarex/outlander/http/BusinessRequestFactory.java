@@ -195,10 +195,10 @@ public class BusinessRequestFactory {
      * @return 业务请求
      */
     public static BusinessRequest getQiNiuBitmapUploadToken() {
-        // method(1) repeats the default set in the BusinessRequest constructor.
+        // method(POST) repeats the default set in the BusinessRequest constructor.
         return new BusinessRequest.Builder()
                 .url("msvr://getQiniuBitmapUploadToken")
-                .method(1)
+                .method(BusinessRequest.POST)
                 .isAddCommonParam(false)
                 .needToken(true)
                 .build();
@@ -214,7 +214,7 @@ public class BusinessRequestFactory {
     public static BusinessRequest getRongCloudUploadKey(String imageName) {
         return new BusinessRequest.Builder()
                 .url("msvr://getRongCloudUploadKey")
-                .method(1)
+                .method(BusinessRequest.POST)
                 .isAddCommonParam(false)
                 .needToken(true)
                 .param("key", imageName)
@@ -230,7 +230,7 @@ public class BusinessRequestFactory {
     public static BusinessRequest uploadPoiInfo(String poiJson) {
         return new BusinessRequest.Builder()
                 .url("msvr://uploadPoiInfo")
-                .method(1)
+                .method(BusinessRequest.POST)
                 .isAddCommonParam(false)
                 .needToken(true)
                 .param("poiJson", poiJson)
@@ -356,7 +356,7 @@ public class BusinessRequestFactory {
     public static BusinessRequest getUserInfo() {
         return new BusinessRequest.Builder()
                 .url("msvr://getUserInfo")
-                .method(1)
+                .method(BusinessRequest.POST)
                 .isAddCommonParam(false)
                 .needToken(true)
                 .build();
@@ -371,7 +371,7 @@ public class BusinessRequestFactory {
         return new BusinessRequest.Builder()
                 .url("msvr://saveUserInfo")
                 .isAddCommonParam(false)
-                .method(1)
+                .method(BusinessRequest.POST)
                 .needToken(true)
                 .param("userJson", userJson)
                 .showLoading(true)
@@ -384,7 +384,7 @@ public class BusinessRequestFactory {
                 .url("msvr://getDressedInColorInfo")
                 .param("type", colorType)
                 .isAddCommonParam(false)
-                .method(1)
+                .method(BusinessRequest.POST)
                 .build();
     }
 
@@ -393,7 +393,7 @@ public class BusinessRequestFactory {
         return new BusinessRequest.Builder()
                 .url("msvr://getHairInfo")
                 .isAddCommonParam(false)
-                .method(1)
+                .method(BusinessRequest.POST)
                 .build();
     }
 
@@ -401,7 +401,7 @@ public class BusinessRequestFactory {
         return new BusinessRequest.Builder()
                 .url("msvr://getJobsInfo")
                 .isAddCommonParam(false)
-                .method(1)
+                .method(BusinessRequest.POST)
                 .build();
     }
 
@@ -410,7 +410,7 @@ public class BusinessRequestFactory {
         return new BusinessRequest.Builder()
                 .url("msvr://getInterestInfo")
                 .isAddCommonParam(false)
-                .method(1)
+                .method(BusinessRequest.POST)
                 .build();
     }
 

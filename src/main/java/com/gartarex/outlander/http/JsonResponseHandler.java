@@ -26,7 +26,7 @@ public class JsonResponseHandler extends MSHttpResponseHandler {
         result.data = ja;
       } catch (JSONException e1) {
         result.data = null;
-        result.exception = new MSHttpException(-202,
+        result.exception = new MSHttpException(BusinessRequestException.ERRCODE_RESULT_ENCODE_ERROR,
             String.format("\"%s\" is not a json", jsonStr));
       }
     }

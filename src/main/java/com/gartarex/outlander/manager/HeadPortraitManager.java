@@ -164,7 +164,7 @@ public class HeadPortraitManager {
             // still empty.
             mPath = getPath(mUrl, 0);
             BusinessRequest request = new BusinessRequest.Builder()
-                    .method(0)
+                    .method(MSHttpRequest.GET)
                     .responseType("RESPONSE_TYPE_FILE")
                     .saveFileTo(mPath)
                     .showErrorToast(false)
