@@ -41,8 +41,8 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
 
     private Map<Integer, ReGeocodeQuery>  mQueryMap;        // 识别检索对象和回调的map
 
-    private long                          mLocationInterval = -1; // 定位间隔
-    private long                          mTimeout          = 15 * 1000; // 定位超时
+    private long                          mLocationInterval = DEFAULT_LOCATION_INTERVAL; // 定位间隔
+    private long                          mTimeout          = DEFAULT_TIMEOUT; // 定位超时
 
     private int                           mPointType        = 0; // 用来指定返回的坐标类型
 
@@ -74,7 +74,7 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
     @Override
     public IMSLocationManager setPointType(int pointType) {
         // Any value other than 0 or 1 is ignored and the previous point type is kept.
-        if (pointType == 0 || pointType == 1) {
+        if (pointType == MSLocation.POINT_TYPE_GPS || pointType == MSLocation.POINT_TYPE_PROVIDER) {
             mPointType = pointType;
         }
 
@@ -89,18 +89,18 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
     @Override
     public IMSLocationManager setLocationMode(int locationMode) {
         switch (locationMode) {
-        case 0:
+        case LOCATION_MODE_DEFAULT:
             mLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             break;
-        case 1:
+        case LOCATION_MODE_GPS:
             mLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
             break;
-        case 2:
+        case LOCATION_MODE_NETWORK:
             mLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
             break;
         // Mode 3 is handled the same as 0. Any value outside 0 to 3 leaves the current mode
         // unchanged.
-        case 3:
+        case LOCATION_MODE_HEIGHT_ACCURACY:
             mLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             break;
         }
@@ -116,7 +116,7 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
         // Any value below 1 means a single fix. mLocationInterval is set to -1 so that
         // onLocationChanged stops the client after the first fix.
         if (interval < 1) {
-            mLocationInterval = -1;
+            mLocationInterval = DEFAULT_LOCATION_INTERVAL;
             mLocationClientOption.setOnceLocation(true);
         } else {
             mLocationInterval = interval;
@@ -169,7 +169,7 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
             mTimeoutHandler.addHandler("location", mTimeout / 1000f, new Runnable() { // ms to seconds
                 @Override
                 public void run() {
-                    mListener.onLocationFailed(-1000, "Timeout");
+                    mListener.onLocationFailed(ERROR_CODE_LOCATION_TIMEOUT, "Timeout");
                 }
             });
         }
@@ -221,7 +221,7 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
             int code = aMapLocation.getErrorCode();
             if (mListener != null) {
                 if (code == 12) {
-                    mListener.onLocationFailed(-1001, aMapLocation.getErrorInfo());
+                    mListener.onLocationFailed(ERROR_CODE_FAILURE_LOCATION_PERMISSION, aMapLocation.getErrorInfo());
                 } else {
                     mListener.onLocationFailed(aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
                 }
@@ -240,10 +240,10 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
             // Inside the AMap data area the point type is the opposite of mPointType: 0 becomes 1
             // and 1 becomes 0. Outside it, mPointType is passed on unchanged.
             boolean isAMapData = CoordinateConverter.isAMapDataAvailable(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-            if (isAMapData && mPointType == 0) {
-                pointType = 1;
+            if (isAMapData && mPointType == MSLocation.POINT_TYPE_GPS) {
+                pointType = MSLocation.POINT_TYPE_PROVIDER;
             } else if (isAMapData) {
-                pointType = 0;
+                pointType = MSLocation.POINT_TYPE_GPS;
             }
 
             if (mListener != null) {
@@ -256,7 +256,7 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
             }
 
             // 如果是一次性定位停止
-            if (mLocationInterval == -1) {
+            if (mLocationInterval == DEFAULT_LOCATION_INTERVAL) {
                 stopLocation();
             }
         }
@@ -279,7 +279,7 @@ public class AMapLocationManager implements IMSLocationManager, AMapLocationList
         LatLonPoint point = new LatLonPoint(query.getLatitude(), query.getLongitude());
         // Query type 0 is sent as "gps" coordinates and any other type as "autonavi". The search
         // radius is 10 meters.
-        RegeocodeQuery rQuery = new RegeocodeQuery(point, 10f, query.getType() == 0 ? "gps" : "autonavi");
+        RegeocodeQuery rQuery = new RegeocodeQuery(point, 10f, query.getType() == MSLocation.POINT_TYPE_GPS ? "gps" : "autonavi");
 
         // Results are matched back by the hash code of the RegeocodeQuery. A later query with the
         // same hash replaces the earlier entry.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.pelvilix.location.GeocodeSearchListener;
+import com.pelvilix.location.IMSLocationManager;
 import com.pelvilix.location.MSLocation;
 import com.pelvilix.location.MSLocationListener;
 import com.pelvilix.location.ReGeocodeAddress;
@@ -92,9 +93,9 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
         // high accuracy (0).
         AppPermissionManager.requestLocation(isAccepted -> {
             if (isAccepted) {
-                mLocationManager.setLocationMode(0);
+                mLocationManager.setLocationMode(IMSLocationManager.LOCATION_MODE_DEFAULT);
             } else {
-                mLocationManager.setLocationMode(2);
+                mLocationManager.setLocationMode(IMSLocationManager.LOCATION_MODE_NETWORK);
             }
             mLocationManager.requestLocation();
         });
