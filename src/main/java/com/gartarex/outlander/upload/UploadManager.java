@@ -143,7 +143,7 @@ public class UploadManager {
             public void onStart(MSHttpRequest request) {
                 // State codes used here: 2 started, 4 failed, 5 succeeded. Only 4 and 5 end
                 // tracking of the URL.
-                uploadInfo.setUploadState(2);
+                uploadInfo.setUploadState(UploadInfo.STATE_UPLOADING);
                 notifyDownloadStateChanged(uploadInfo);
             }
 
@@ -155,7 +155,7 @@ public class UploadManager {
                     String uploadToken = ((JSONObject)result.data).optString("uploadToken");
                     upLoadImageToQiNiu(uploadInfo, uploadToken);
                 } else {
-                    uploadInfo.setUploadState(4);
+                    uploadInfo.setUploadState(UploadInfo.STATE_ERROR);
                     notifyDownloadStateChanged(uploadInfo);
                 }
             }
@@ -163,7 +163,7 @@ public class UploadManager {
             @Override
             public void onFailure(MSHttpRequest request, MSHttpResponseHandler.ParseResult data) {
                 // 上传失败
-                uploadInfo.setUploadState(4);
+                uploadInfo.setUploadState(UploadInfo.STATE_ERROR);
                 notifyDownloadStateChanged(uploadInfo);
             }
 
@@ -184,16 +184,16 @@ public class UploadManager {
                 if(TextUtils.isEmpty(info.error)) {
                     if (info.isOK()) {
                         // 上传成功
-                        uploadInfo.setUploadState(5);
+                        uploadInfo.setUploadState(UploadInfo.STATE_UPLOADED);
                         notifyDownloadStateChanged(uploadInfo);
                     } else {
                         Toast.makeText(MyApplication.getContext(), "Error:" + info.statusCode + "|" + info.error, Toast.LENGTH_SHORT).show();
-                        uploadInfo.setUploadState(4);
+                        uploadInfo.setUploadState(UploadInfo.STATE_ERROR);
                         notifyDownloadStateChanged(uploadInfo);
                     }
                 } else {
                     Toast.makeText(MyApplication.getContext(), "Error:" + info.statusCode + "|" + info.error, Toast.LENGTH_SHORT).show();
-                    uploadInfo.setUploadState(4);
+                    uploadInfo.setUploadState(UploadInfo.STATE_ERROR);
                     notifyDownloadStateChanged(uploadInfo);
                 }
             }
@@ -219,8 +219,8 @@ public class UploadManager {
 
         int state = uploadInfo.getUploadState();
         // 上传失败或成功后移除该url的监听
-        if (state == 4
-                || state == 5) {
+        if (state == UploadInfo.STATE_ERROR
+                || state == UploadInfo.STATE_UPLOADED) {
             // Removal comes after notifying, so every observer sees the final state. A later
             // upLoadFile for the same URL then starts a new request.
             synchronized (mObservers) {
