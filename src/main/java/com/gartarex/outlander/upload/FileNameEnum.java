@@ -15,8 +15,7 @@ enum FileNameEnum {
     o {
         @Override
         public String getFileName(String oName) {
-            String nName = oName;
-            return nName;
+            return oName;
         }
     },
     // 去掉横线的UUID
@@ -24,40 +23,35 @@ enum FileNameEnum {
         @Override
         public String getFileName(String oName) {
             // Ignores oName; removing the four dashes leaves 32 hex characters.
-            String nName = UUID.randomUUID().toString().replace("-", "");
-            return nName;
+            return UUID.randomUUID().toString().replace("-", "");
         }
     },
     // 时间戳_原文件名
     to {
         @Override
         public String getFileName(String oName) {
-            String nName = System.currentTimeMillis() + "_" + oName;
-            return nName;
+            return System.currentTimeMillis() + "_" + oName;
         }
     },
     // 原文件名_时间戳
     ot {
         @Override
         public String getFileName(String oName) {
-            String nName = oName + "_" + System.currentTimeMillis();
-            return nName;
+            return oName + "_" + System.currentTimeMillis();
         }
     },
     // 时间戳+3位随机序列_原文件名
     t3o {
         @Override
         public String getFileName(String oName) {
-            String nName = System.currentTimeMillis() + RandomUtil.getRandomSequence(3) + "_" + oName;
-            return nName;
+            return System.currentTimeMillis() + RandomUtil.getRandomSequence(3) + "_" + oName;
         }
     },
     // 原文件名_时间戳+3位随机序列
     ot3 {
         @Override
         public String getFileName(String oName) {
-            String nName = oName + "_" + System.currentTimeMillis() + RandomUtil.getRandomSequence(3);
-            return nName;
+            return oName + "_" + System.currentTimeMillis() + RandomUtil.getRandomSequence(3);
         }
     };
 

@@ -12,16 +12,14 @@ enum FilePathEnum {
     b {
         @Override
         public String getFilePath(String bPath) {
-            String path = bPath;
-            return path;
+            return bPath;
         }
     },
     // 基础路径 + 时间目录
     t {
         @Override
         public String getFilePath(String bPath) {
-            String path = bPath + TimeUtils.formatUploadTime(System.currentTimeMillis());
-            return path;
+            return bPath + TimeUtils.formatUploadTime(System.currentTimeMillis());
         }
     };
 

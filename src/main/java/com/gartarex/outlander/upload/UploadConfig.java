@@ -30,19 +30,16 @@ public class UploadConfig {
         // directory.
         String filePath = getPath("/media/pelvilix/chat");
         String fileName = getName(file.getName());
-        String filenamePath = filePath+fileName;
-        return filenamePath;
+        return filePath+fileName;
     }
 
     public static String getChatFileDirectory() {
-        String filePath = getPath("/media/pelvilix/chat");
-        return filePath;
+        return getPath("/media/pelvilix/chat");
     }
 
 
     public static String getChatFileName(File file) {
-        String fileName = getName(file.getName());
-        return fileName;
+        return getName(file.getName());
     }
 
     public static String getThumUrl(String url) {
@@ -53,8 +50,7 @@ public class UploadConfig {
     private static String[] splitFileName(String name){
         // split takes a regex: it splits at the last dot only, so "a.b.jpg" yields "a.b" and "jpg".
         // Trailing empty parts are dropped, so "name." yields one part.
-        String[] filenames = name.split("\\.(?=[^.]*$)");
-        return filenames;
+        return name.split("\\.(?=[^.]*$)");
     }
 
 }
