@@ -18,6 +18,7 @@ import com.pelvilix.thread.GlobalThreadQueue;
 import com.pelvilix.widget.ActionSheet;
 import com.gartarex.outlander.MyApplication;
 import com.gartarex.outlander.R;
+import com.gartarex.outlander.app.ToolbarActivity;
 import com.gartarex.outlander.session.Session;
 
 import java.io.InputStream;
@@ -152,7 +153,7 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener {
                         Intent intent = new Intent(Intent.ACTION_PICK, null);
                         intent.setDataAndType(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        activity.startActivityForResult(intent,100);
+                        activity.startActivityForResult(intent,ToolbarActivity.REQUEST_CODE_SELECT_PHOTO);
                 } else {
                     Toast.makeText(activity,
                             activity.getString(R.string.capture_photo_004), Toast.LENGTH_SHORT).show();
@@ -189,7 +190,7 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener {
                 // The camera writes to the fixed original_img.jpg, so each capture overwrites the
                 // previous one.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photo.mOriginalImageUri);
-                activity.startActivityForResult(intent, 101);
+                activity.startActivityForResult(intent, ToolbarActivity.REQUEST_CODE_GET_PHOTO);
             } else {
                 Toast.makeText(activity,
                         activity.getString(R.string.capture_photo_003), Toast.LENGTH_SHORT).show();
@@ -204,7 +205,7 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener {
         // Returns true for codes 100 to 102 so the host can ignore them, false for any other code.
         // A result other than RESULT_OK clears the callback so it never fires.
         switch (requestCode) {
-            case 100// 相册
+            case ToolbarActivity.REQUEST_CODE_SELECT_PHOTO// 相册
                     :
                 if (resultCode != Activity.RESULT_OK) {
                     mCallback = null;
@@ -218,7 +219,7 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener {
                     startPhotoZoom();
                 }
                 return true;
-            case 101// 拍摄
+            case ToolbarActivity.REQUEST_CODE_GET_PHOTO// 拍摄
                     :
                 if (resultCode != Activity.RESULT_OK) {
                     mCallback = null;
@@ -233,7 +234,7 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener {
                 // in the system gallery.
                 updateMedia(mOriginalImageUri);
                 return true;
-            case 102// 处理
+            case ToolbarActivity.REQUEST_CODE_RESIZE_PHOTO// 处理
                     :
                 if (resultCode != Activity.RESULT_OK) {
                     mCallback = null;
@@ -322,7 +323,7 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener {
         try {
             Activity activity = ActivityManager.getActivityManager().getTopActivity();
             if (activity != null) {
-                activity.startActivityForResult(intent, 102);
+                activity.startActivityForResult(intent, ToolbarActivity.REQUEST_CODE_RESIZE_PHOTO);
             }
         } catch (Exception e) {
             scaleImageAndSave();

@@ -15,6 +15,7 @@ import com.pelvilix.utls.FileUtils;
 import com.pelvilix.utls.IOUtils;
 import com.gartarex.outlander.MyApplication;
 import com.gartarex.outlander.R;
+import com.gartarex.outlander.app.ToolbarActivity;
 import com.gartarex.outlander.session.Session;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -68,7 +69,7 @@ public class ImagePickerUtils {
 
         // 106 marks the picker result in onActivityForResult. 107 is taken by list editing and 108
         // by location choosing.
-        top.startActivityForResult(intent, 106);
+        top.startActivityForResult(intent, ToolbarActivity.REQUEST_CODE_IMAGE_PICKER);
 
     }
 
@@ -82,12 +83,12 @@ public class ImagePickerUtils {
         ArrayList<ImageItem> imageItemList = null;
         boolean isHandler = false;
 
-        if (requestCode == 106 && data != null) {
+        if (requestCode == ToolbarActivity.REQUEST_CODE_IMAGE_PICKER && data != null) {
             isHandler = true;
             // A missing extra leaves the list null, and the listener receives null.
             imageItemList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 
-        } else if (requestCode == 107 && data != null) {
+        } else if (requestCode == ToolbarActivity.REQUEST_CODE_IMAGE_PICKER_EDIT && data != null) {
 
             isHandler = true;
 
@@ -240,7 +241,7 @@ public class ImagePickerUtils {
         intentDetail.putExtra("extra_image_items", imageItems);
         intentDetail.putExtra("selected_image_position", position);
 
-        top.startActivityForResult(intentDetail, 107);
+        top.startActivityForResult(intentDetail, ToolbarActivity.REQUEST_CODE_IMAGE_PICKER_EDIT);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.pelvilix.ActivityManager;
 import com.gartarex.outlander.activity.LocationActivity;
+import com.gartarex.outlander.app.ToolbarActivity;
 import com.gartarex.outlander.entity.LocationMessageBean;
 
 /**
@@ -44,7 +45,7 @@ public class LocationMessageUtils {
 
         // 108 must match the check in onActivityForResult and stay apart from 106 and 107 used by
         // ImagePickerUtils.
-        top.startActivityForResult(intent, 108);
+        top.startActivityForResult(intent, ToolbarActivity.REQUEST_CODE_LOCATION_SELECTED);
 
     }
 
@@ -58,7 +59,7 @@ public class LocationMessageUtils {
         LocationMessageBean locationInfo = null;
         boolean isHandler = false;
 
-        if (requestCode == 108 && data != null) {
+        if (requestCode == ToolbarActivity.REQUEST_CODE_LOCATION_SELECTED && data != null) {
             isHandler = true;
             locationInfo = (LocationMessageBean) data.getSerializableExtra(EXTRA_RESULT_LOCATION);
         }
