@@ -428,7 +428,7 @@ public class MyApplication extends MultiDexApplication {
         }
 
         // Posted sticky, so subscribers that register after init still receive the event.
-        EventBus.getDefault().postSticky(new FoundationEvents(1));
+        EventBus.getDefault().postSticky(new FoundationEvents(FoundationEvents.EVENT_INITIALIZED));
     }
 
     /**

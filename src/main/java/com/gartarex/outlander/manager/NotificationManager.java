@@ -180,7 +180,7 @@ public class NotificationManager implements ServiceConnection {
             return;
         }
         MiPushClient.resumePush(MyApplication.getInstance(), null);
-        int notifyFlags = 4;
+        int notifyFlags = Notification.DEFAULT_LIGHTS;
         notifyFlags = notifyFlags | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         MiPushClient.setLocalNotificationType(MyApplication.getInstance(), notifyFlags);
     }

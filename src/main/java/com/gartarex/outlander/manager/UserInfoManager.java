@@ -39,7 +39,7 @@ public class UserInfoManager {
      */
     @Subscribe(priority = 99, threadMode = ThreadMode.MAIN)
     public void loginHandle(LoginManager.LoginEvent event) {
-        if(event.what == 1) {
+        if(event.what == LoginManager.LoginEvent.EVENT_LOGGED) {
             // On what == 1, the instance unregisters and the singleton is dropped only if a
             // different user is now current. The next getInstance builds a fresh one.
             if(!Session.getSession().isCurrentUser(mDataOwnerId)) {
@@ -48,7 +48,7 @@ public class UserInfoManager {
                     mUserInfoManager = null;
                 }
             }
-        } else if(event.what == 2) {
+        } else if(event.what == LoginManager.LoginEvent.EVENT_LOGOUT) {
             // On what == 2, the instance unregisters and the singleton is dropped.
             EventBus.getDefault().unregister(this);
 

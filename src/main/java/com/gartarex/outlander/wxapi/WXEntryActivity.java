@@ -141,7 +141,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
                                         // 将登录完成的用户token保存到当前用户
                                         Session.getSession().getUser().setToken(jsonObject.getString("token"));
-                                        EventBus.getDefault().post(new LoginManager.LoginEvent(1));
+                                        EventBus.getDefault().post(new LoginManager.LoginEvent(LoginManager.LoginEvent.EVENT_LOGGED));
                                         LoginManager.getUseInfo();
                                         LoginManager.loginedOperationalOrder(response);
                                         LoginManager.getRongToken();
