@@ -35,8 +35,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      */
     public static synchronized DBHelper createDatabase(Context context) {
         // Needs a session user, since its id is read on every call.
-        boolean bFlag=(instance == null || !TextUtils.equals(mCurrUserId, String.valueOf(Session.getSession().getUser().getId())));
-        if (bFlag) {
+        boolean needsNewInstance=(instance == null || !TextUtils.equals(mCurrUserId, String.valueOf(Session.getSession().getUser().getId())));
+        if (needsNewInstance) {
             mCurrUserId = String.valueOf(Session.getSession().getUser().getId());
             instance = new DBHelper(context, getDataBaseName());
         }
@@ -57,8 +57,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private static String getDataBaseName() {
-        String dbName = String.format("OutLanderClientIM_%s_version_1.db", Session.getSession().getUser().getId());
-        return dbName;
+        return String.format("OutLanderClientIM_%s_version_1.db", Session.getSession().getUser().getId());
     }
 
     @Override

@@ -53,24 +53,24 @@ public class DiscoverFriendDao {
 
 
     public boolean updateFriendInfo(DiscoverFriendEntity discoverFriendEntity) {
-        boolean bFlag = false;
+        boolean isUpdated = false;
         try {
             // True only when exactly one row changed; an exception also gives false.
-            bFlag = dao.update(discoverFriendEntity) == 1;
+            isUpdated = dao.update(discoverFriendEntity) == 1;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return bFlag;
+        return isUpdated;
     }
 
     public boolean deleteDiscoverFriend(DiscoverFriendEntity discoverFriendEntity){
-        boolean bFlag = false;
+        boolean isDeleted = false;
         try {
-            bFlag = dao.delete(discoverFriendEntity) == 1;
+            isDeleted = dao.delete(discoverFriendEntity) == 1;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return bFlag;
+        return isDeleted;
     }
 
 }

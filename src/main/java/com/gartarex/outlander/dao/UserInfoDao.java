@@ -108,7 +108,7 @@ public class UserInfoDao {
      * @param imAccount
      * @return
      */
-    public UserInfo queryByIdbyImAccount(String imAccount) {
+    public UserInfo queryByImAccount(String imAccount) {
         // Returns the first row with this IM account, or null on no match or on error.
         QueryBuilder<UserInfo, String> builder = mDao.queryBuilder();
         try {
