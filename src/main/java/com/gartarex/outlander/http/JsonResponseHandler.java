@@ -18,12 +18,10 @@ public class JsonResponseHandler extends MSHttpResponseHandler {
     String jsonStr = new String(body);
 
     try {
-      JSONObject jrb = new JSONObject(jsonStr);
-      result.data = jrb;
+      result.data = new JSONObject(jsonStr);
     } catch (JSONException e) {
       try {
-        JSONArray ja = new JSONArray(jsonStr);
-        result.data = ja;
+        result.data = new JSONArray(jsonStr);
       } catch (JSONException e1) {
         result.data = null;
         result.exception = new MSHttpException(BusinessRequestException.ERRCODE_RESULT_ENCODE_ERROR,

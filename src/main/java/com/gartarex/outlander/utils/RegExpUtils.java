@@ -25,9 +25,8 @@ public class RegExpUtils {
             return locationList;
         }
 
-        String str = new String(text);
         Pattern pattern = Pattern.compile(reg);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(text);
 
         int last = 0;
         while (matcher.find()) {
