@@ -398,10 +398,10 @@ public class MyApplication extends MultiDexApplication {
         }
 
         //判断是否MIUI系统
-        String temp = getSystemProperty("ro.miui.ui.version.name");
+        String miuiVersionName = getSystemProperty("ro.miui.ui.version.name");
         // getprop prints just a newline for an unset property, so that output does not count as
         // MIUI.
-        if (!TextUtils.isEmpty(temp) && !"\n".equals(temp)) {
+        if (!TextUtils.isEmpty(miuiVersionName) && !"\n".equals(miuiVersionName)) {
             mIsMIUI = true;
         }
         // Case-insensitive comparison against the manufacturer string.

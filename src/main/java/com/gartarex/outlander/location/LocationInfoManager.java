@@ -115,7 +115,7 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
             query.setType(location.getPointType());
             mLocationManager.queryAddressFromLocation(query);
         } else {
-            String cityDesc = setDesc(location.getCountry(), location.getProvince(), location.getCity(),location.getDistrict());
+            String cityDesc = makeDesc(location.getCountry(), location.getProvince(), location.getCity(),location.getDistrict());
 
             Session session  = Session.getSession();
 
@@ -155,7 +155,7 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
         Session session = Session.getSession();
         if (isSuccess) {
 
-            String cityDesc = setDesc(regeocodeAddress.getCountry(),regeocodeAddress.getProvince(), regeocodeAddress.getCity(),regeocodeAddress.getDistrict());
+            String cityDesc = makeDesc(regeocodeAddress.getCountry(),regeocodeAddress.getProvince(), regeocodeAddress.getCity(),regeocodeAddress.getDistrict());
             if (TextUtils.equals(session.getCity(), Session.getSession().getLocationDescription())) {
                 session.setCity(cityDesc);
             }
@@ -237,7 +237,7 @@ public class LocationInfoManager implements MSLocationListener, GeocodeSearchLis
     }
 
     @NonNull
-    public String setDesc(String country, String province, String city, String district) {
+    public String makeDesc(String country, String province, String city, String district) {
         String desc;
         // province must not be null. For ("中国", "北京市", "北京市", "朝阳区") the result is " 北京市 朝阳区": the
         // province is dropped, and removing "中国" leaves a leading space.

@@ -34,7 +34,7 @@ public class HeadPortraitManager {
     private String mHeadImageCacheDirectory;
     private TaskQueue mHeadImageDownloadQueue;
     /** 60dp */
-    private int mDd60;
+    private int mDp60;
 
     public static synchronized HeadPortraitManager getInstance() {
         if(instance == null) {
@@ -51,7 +51,7 @@ public class HeadPortraitManager {
         mHeadImageCacheDirectory = Session.getSession().getImageCacheDirectory().concat("head");
         Path.ensureDirectory(mHeadImageCacheDirectory);
         mHeadImageDownloadQueue = TaskQueue.createBackgroundQueue(GlobalThreadQueue.shareInstance());
-        mDd60 = Dimension.dip2px(60f);
+        mDp60 = Dimension.dip2px(60f);
     }
 
     /**
@@ -73,7 +73,7 @@ public class HeadPortraitManager {
      */
     @Nullable
     public Bitmap getSquareDp60(String url) {
-        return getBitmap(url, mDd60);
+        return getBitmap(url, mDp60);
     }
 
     @Nullable
@@ -204,7 +204,7 @@ public class HeadPortraitManager {
                 return;
             }
 
-            clipSquare(mPath, mDd60);
+            clipSquare(mPath, mDp60);
         }
     }
 }

@@ -259,8 +259,8 @@ public class CapturePhoto implements ActionSheet.OnActionSelectedListener {
         mOriginalImageUri = Uri.parse(String.format("file://%soriginal_img.jpg", parentDir));
         // Seconds within the current minute, 0 to 59. For example, 125432 ms % 60000 = 5432, then
         // / 1000 = 5, giving adjust_5.jpg. Names repeat every minute.
-        long intes = System.currentTimeMillis() % 60000 / 1000;
-        mAfterAdjustImagePath = String.format("%sadjust_%d.jpg", parentDir, intes);
+        long seconds = System.currentTimeMillis() % 60000 / 1000;
+        mAfterAdjustImagePath = String.format("%sadjust_%d.jpg", parentDir, seconds);
     }
 
     /**

@@ -129,8 +129,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         if (response.code()==200 || response.message().equals("OK")) {
                             SharedPreferences preferences = getSharedPreferences("logging_type_id", Context.MODE_PRIVATE);
-                            String s1 = preferences.getString("logging_type_wechat_id",null);
-                            if(openid.equals(s1)) {   //直接登录
+                            String savedOpenid = preferences.getString("logging_type_wechat_id",null);
+                            if(openid.equals(savedOpenid)) {   //直接登录
                                 //登录到本地服务器
                                 BusinessRequestFactory.loginByWx(openid)
                                     .setCallback(new HttpCallbackEmptyImplements() {
