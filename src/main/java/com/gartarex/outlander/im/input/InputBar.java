@@ -267,7 +267,7 @@ public abstract class InputBar extends FrameLayout {
         }
     }
 
-    public void hideAllAllKeyboard() {
+    public void hideAllKeyboard() {
         OnInputBarListener listener = mOnInputBarListener;
         if (listener != null) {
             listener.onNeedHideAllKeyboard(this);

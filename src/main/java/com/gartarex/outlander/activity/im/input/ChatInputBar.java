@@ -110,7 +110,7 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
 
                 if (mBtnVoice.isSelected()) {
                     // Keyboards are hidden before the voice source takes over the input area.
-                    hideAllAllKeyboard();
+                    hideAllKeyboard();
                     changeVoiceInputSource(VoiceInputSource.class, 0, mRecordStart);
                 } else {
                     changeInputSource(null, 1);
@@ -304,7 +304,7 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
             customMessageContent = null;
         }
 
-        hideAllAllKeyboard();
+        hideAllKeyboard();
 
         final String finalImagePath = path;
         // Resize the image off the main thread, then send the message
