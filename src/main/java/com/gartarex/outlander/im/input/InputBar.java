@@ -219,7 +219,7 @@ public abstract class InputBar extends FrameLayout {
     /**
      * The default implement passes the result to mCurrentInputSource
      */
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent intent) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
         if (mCurrentInputSource != null) {
             mCurrentInputSource.onActivityResult(requestCode, resultCode, intent);
         }

@@ -186,7 +186,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are forwarded to the input bar after the default handling.
-        mInputBar.onActivityResult_2(requestCode, resultCode, data);
+        mInputBar.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
