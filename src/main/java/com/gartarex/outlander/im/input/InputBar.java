@@ -113,15 +113,14 @@ public abstract class InputBar extends FrameLayout {
         if (mEditText == null) {
             return;
         }
-        InputBar bar = this;
         // Tapping the field returns to the system keyboard and clears the current source.
-        mEditText.setOnClickListener(v -> bar.changeInputSource(null, InputSource.INPUT_TYPE_DEFAULT));
+        mEditText.setOnClickListener(v -> changeInputSource(null, InputSource.INPUT_TYPE_DEFAULT));
         mEditText.setImeOptions(EditorInfo.IME_ACTION_SEND);
         // The IME Send action is consumed and forwarded to onImeActionSend; other actions fall
         // through.
         mEditText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                bar.onImeActionSend();
+                onImeActionSend();
                 return true;
             }
             return false;

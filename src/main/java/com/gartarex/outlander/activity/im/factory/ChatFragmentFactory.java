@@ -42,8 +42,7 @@ public class ChatFragmentFactory {
 
             try {
                 Constructor<? extends BaseChatFragment> constructor = fragmentClass.getConstructor();
-                BaseChatFragment baseChatFragment = constructor.newInstance();
-                return baseChatFragment;
+                return constructor.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -70,8 +70,7 @@ public class PrivateChatFragment extends BaseChatFragment {
     @NonNull
     @Override
     protected InputBar getInputBar() {
-        InputBar inputBar = (InputBar) mRootView.findViewById(R.id.layout_input);
-        return inputBar;
+        return mRootView.findViewById(R.id.layout_input);
     }
 
     @Override

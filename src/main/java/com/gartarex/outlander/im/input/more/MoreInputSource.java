@@ -62,9 +62,7 @@ public class MoreInputSource extends InputSource implements MoreKeyboardLayout.O
     @NonNull
     @Override
     public View getKeyboardView(int type) {
-        MoreKeyboardLayout view = getKeyboard();
-
-        return view;
+        return getKeyboard();
     }
 
     @Override
