@@ -45,7 +45,7 @@ public class ChatActivity extends BaseToolbarActivity {
         // the chat opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_chat);
-        nNickName = (TextView)findViewById(R.id.tv_chat_user_name);
+        nNickName = findViewById(R.id.tv_chat_user_name);
         findViewById(R.id.iv_chat_back).setOnClickListener(v -> finish());
         initData();
     }

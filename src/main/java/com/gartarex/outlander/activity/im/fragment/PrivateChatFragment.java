@@ -61,8 +61,8 @@ public class PrivateChatFragment extends BaseChatFragment {
     @Override
     protected View initView() {
         View rootView = View.inflate(getContext(), R.layout.fragment_private_chat, null);
-        mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        mListView = (RecyclerView) rootView.findViewById(R.id.listView);
+        mRefreshLayout = rootView.findViewById(R.id.refreshLayout);
+        mListView = rootView.findViewById(R.id.listView);
         mListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         return rootView;
     }

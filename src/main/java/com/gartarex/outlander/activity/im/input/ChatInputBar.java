@@ -70,12 +70,12 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
     @Override
     protected void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         View rootView = View.inflate(context, R.layout.layout_chat_input_bar, this);
-        EmojiEdittext etInput = (EmojiEdittext) rootView.findViewById(R.id.et_content);
-        mBtnVoice = (ImageView) rootView.findViewById(R.id.btn_voice);
-        mBtnExpress = (ImageView) rootView.findViewById(R.id.btn_express);
-        mBtnMore = (ImageView) rootView.findViewById(R.id.btn_more);
-        mBtnSend = (Button) rootView.findViewById(R.id.btn_send);
-        mRecordStart = (VoiceKeyboardLayout) rootView.findViewById(R.id.btn_start_record);
+        EmojiEdittext etInput = rootView.findViewById(R.id.et_content);
+        mBtnVoice = rootView.findViewById(R.id.btn_voice);
+        mBtnExpress = rootView.findViewById(R.id.btn_express);
+        mBtnMore = rootView.findViewById(R.id.btn_more);
+        mBtnSend = rootView.findViewById(R.id.btn_send);
+        mRecordStart = rootView.findViewById(R.id.btn_start_record);
 
         mBtnVoice.setOnClickListener(this);
         mBtnExpress.setOnClickListener(this);

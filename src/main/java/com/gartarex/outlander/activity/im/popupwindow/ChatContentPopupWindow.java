@@ -45,7 +45,7 @@ public class ChatContentPopupWindow extends PopupWindow implements View.OnClickL
         mManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
         mContentView = View.inflate(context, R.layout.popupwindow_chat_content_option, null);
-        mImgArrow = (ImageView) mContentView.findViewById(R.id.img_arrow);
+        mImgArrow = mContentView.findViewById(R.id.img_arrow);
         mContentView.findViewById(R.id.txt_copy).setOnClickListener(this);
         mContentView.findViewById(R.id.txt_forward).setOnClickListener(this);
         mContentView.findViewById(R.id.txt_retry).setOnClickListener(this);
