@@ -193,7 +193,7 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
    */
   @Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
   public void loginHandle(LoginManager.LoginEvent event) {
-    if (event.what == 2) {
+    if (event.what == LoginManager.LoginEvent.EVENT_LOGOUT) {
       disconnect();
     }
   }
@@ -560,7 +560,7 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
     // last one (left == 0).
     if (mNeedSendEvent && left == 0) {
       if (!(message.getContent() instanceof TextMessage)) {
-        EventBus.getDefault().postSticky(new ChatUpdateEvent(1));
+        EventBus.getDefault().postSticky(new ChatUpdateEvent(ChatUpdateEvent.RECEIVE_CONVERSATION_MESSAGE));
       }
     }
     if (!(message.getContent() instanceof TextMessage)) {
@@ -670,9 +670,9 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
       initDiscoverDB();
       DiscoverFriendEntity discoverFriendEntity = DiscoverFriendEntity.obtain(content);
       mDiscoverDao.insert(discoverFriendEntity);
-      EventBus.getDefault().post(new DiscoverEvent(1));
+      EventBus.getDefault().post(new DiscoverEvent(DiscoverEvent.WHAT_RECEIVE_INSERT));
     } else if (text.contains("已同意加为好友")) {
-      EventBus.getDefault().postSticky(new ChatUpdateEvent(2));
+      EventBus.getDefault().postSticky(new ChatUpdateEvent(ChatUpdateEvent.RECEIVE_NEW_FRIEND_AGREE));
     }
   }
 

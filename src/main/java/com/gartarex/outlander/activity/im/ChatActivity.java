@@ -119,7 +119,7 @@ public class ChatActivity extends BaseToolbarActivity {
     private void notifyChatFinish(){
         // Sticky, so a subscriber registering after this screen closes still receives the last
         // event.
-        EventBus.getDefault().postSticky(new ChatUpdateEvent(3));
+        EventBus.getDefault().postSticky(new ChatUpdateEvent(ChatUpdateEvent.RECEIVE_CONVERSATION_MESSAGE_READ));
     }
 
     @Override

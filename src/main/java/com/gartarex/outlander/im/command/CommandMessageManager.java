@@ -162,7 +162,7 @@ public class CommandMessageManager implements MessageDispatcher.MessageReceiver 
 
     @Subscribe(priority = 99, threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginManager.LoginEvent event) {
-        if (event.what == 1) {
+        if (event.what == LoginManager.LoginEvent.EVENT_LOGGED) {
             CommandMessageManager.init();
         }
     }
@@ -170,7 +170,7 @@ public class CommandMessageManager implements MessageDispatcher.MessageReceiver 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(UserInfoManager.UserInfoEvent event) {
         // Removes the user id carried in objArg from the cache; objArg must be non-null here.
-        if (event.what == 7) {
+        if (event.what == UserInfoManager.UserInfoEvent.EVENT_ACCEPT_FRIEND_DELETE) {
             String userId = event.objArg.toString();
             mExistedUsers.remove(userId);
         }

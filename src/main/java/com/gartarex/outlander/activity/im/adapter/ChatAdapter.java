@@ -219,13 +219,13 @@ public class ChatAdapter extends RecyclerView.Adapter<MessageCellHolder> {
         if(messageCell == null) return;
 
         switch (event.what) {
-            case 1: {
+            case UploadProgressEvent.WHAT_PROGRESS: {
                 Logger.i("ChatAdapter:上传进度："+event.intArg);
                 // intArg is a percentage: for example, 45 becomes 0.45 on the cell's 0 to 1 scale.
                 messageCell.setProgress(event.intArg/100.f);
                 break;
             }
-            case 2:{
+            case UploadProgressEvent.WHAT_SUCCESS:{
                 // A progress of 1 marks completion, which hides the progress ring in image cells.
                 messageCell.setProgress(1);
                 break;

@@ -542,7 +542,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
                 if (info.getUploadState() == 5) {
                     // 发送消息
                     IMManager.shareInstance().sendMessage(message, null);
-                    event.what = 2;
+                    event.what = UploadProgressEvent.WHAT_SUCCESS;
                     // 转发事件
                     event.objArg = message;
                     EventBus.getDefault().post(event);
@@ -550,7 +550,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
                 }
                 // 上传失败
                 else if (info.getUploadState() == 4) {
-                    event.what = 3;
+                    event.what = UploadProgressEvent.WHAT_FAIL;
                     event.objArg = message;
                     EventBus.getDefault().post(event);
                 }
@@ -560,7 +560,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
             public void uploadProgress(UploadInfo info) {
                 Logger.i("文件上传进度：" + (info.getCurrLength() / info.getTotalLength()));
                 UploadProgressEvent event = new UploadProgressEvent();
-                event.what = 1;
+                event.what = UploadProgressEvent.WHAT_PROGRESS;
                 event.objArg = message;
                 // The progress fraction is scaled to a whole percent, so 0.42 becomes intArg 42,
                 // with the fractional part truncated.
@@ -598,7 +598,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
                 if (info.getUploadState() == 5) {
                     // 发送消息
                     IMManager.shareInstance().sendMessage(message, null);
-                    event.what = 2;
+                    event.what = UploadProgressEvent.WHAT_SUCCESS;
                     // 转发事件
                     event.objArg = message;
                     EventBus.getDefault().post(event);
@@ -606,7 +606,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
                 }
                 // 上传失败
                 else if (info.getUploadState() == 4) {
-                    event.what = 3;
+                    event.what = UploadProgressEvent.WHAT_FAIL;
                     event.objArg = message;
                     EventBus.getDefault().post(event);
                 }
@@ -616,7 +616,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
             public void uploadProgress(UploadInfo info) {
                 Logger.i("文件上传进度：" + (info.getCurrLength() / info.getTotalLength()));
                 UploadProgressEvent event = new UploadProgressEvent();
-                event.what = 1;
+                event.what = UploadProgressEvent.WHAT_PROGRESS;
                 event.objArg = message;
                 event.intArg = (int) (info.getCurrentProgress() * 100);
                 EventBus.getDefault().post(event);
@@ -914,7 +914,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
         // The sticky what == 1 update flushes messages still waiting in mTempMessages, covering
         // batches that never reached left == 0. Sticky delivery means an update posted before
         // registration is still seen.
-        if (conversation.what == 1 && mTempMessages.size() > 0) {
+        if (conversation.what == ChatUpdateEvent.RECEIVE_CONVERSATION_MESSAGE && mTempMessages.size() > 0) {
             addAllNewMessage(mTempMessages);
             mTempMessages.clear();
         }

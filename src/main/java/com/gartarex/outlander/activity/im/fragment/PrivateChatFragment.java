@@ -173,12 +173,12 @@ public class PrivateChatFragment extends BaseChatFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void friendEvent(UserInfoManager.UserInfoEvent event) {
-        if (event.what == 7) {
+        if (event.what == UserInfoManager.UserInfoEvent.EVENT_ACCEPT_FRIEND_DELETE) {
             String targetId = (String) event.objArg;
             if (mTargetId.equals(targetId)) {
                 getActivity().finish();
             }
-        } else if(event.what == 8) {
+        } else if(event.what == UserInfoManager.UserInfoEvent.EVENT_CLEAR_FRIEND_MESSAGE) {
             String targetId = (String) event.objArg;
             if (mTargetId.equals(targetId)) {
                 mChatAdapter.clearMessage();
