@@ -539,7 +539,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
             public void stateChanged(UploadInfo info) {
                 UploadProgressEvent event = new UploadProgressEvent();
                 // 上传成功
-                if (info.getUploadState() == 5) {
+                if (info.getUploadState() == UploadInfo.STATE_UPLOADED) {
                     // 发送消息
                     IMManager.shareInstance().sendMessage(message, null);
                     event.what = UploadProgressEvent.WHAT_SUCCESS;
@@ -549,7 +549,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
 
                 }
                 // 上传失败
-                else if (info.getUploadState() == 4) {
+                else if (info.getUploadState() == UploadInfo.STATE_ERROR) {
                     event.what = UploadProgressEvent.WHAT_FAIL;
                     event.objArg = message;
                     EventBus.getDefault().post(event);
@@ -595,7 +595,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
             public void stateChanged(UploadInfo info) {
                 UploadProgressEvent event = new UploadProgressEvent();
                 // 上传成功
-                if (info.getUploadState() == 5) {
+                if (info.getUploadState() == UploadInfo.STATE_UPLOADED) {
                     // 发送消息
                     IMManager.shareInstance().sendMessage(message, null);
                     event.what = UploadProgressEvent.WHAT_SUCCESS;
@@ -605,7 +605,7 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
 
                 }
                 // 上传失败
-                else if (info.getUploadState() == 4) {
+                else if (info.getUploadState() == UploadInfo.STATE_ERROR) {
                     event.what = UploadProgressEvent.WHAT_FAIL;
                     event.objArg = message;
                     EventBus.getDefault().post(event);

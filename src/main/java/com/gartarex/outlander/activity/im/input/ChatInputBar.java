@@ -113,7 +113,7 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
                     hideAllKeyboard();
                     changeVoiceInputSource(VoiceInputSource.class, 0, mRecordStart);
                 } else {
-                    changeInputSource(null, 1);
+                    changeInputSource(null, InputSource.INPUT_TYPE_DEFAULT);
                 }
                 break;
             case R.id.btn_express:
@@ -123,7 +123,7 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
                 if (mBtnExpress.isSelected()) {
                     changeInputSource(EmojiInputSource.class, 0);
                 } else {
-                    changeInputSource(null, 1);
+                    changeInputSource(null, InputSource.INPUT_TYPE_DEFAULT);
                 }
                 break;
             case R.id.btn_more:
@@ -134,7 +134,7 @@ public class ChatInputBar extends InputBar implements View.OnClickListener {
                 if (mBtnMore.isSelected()) {
                     changeInputSource(MoreInputSource.class, 0);
                 } else {
-                    changeInputSource(null, 0);
+                    changeInputSource(null, InputSource.INPUT_TYPE_NONE);
                 }
                 break;
             case R.id.btn_send:

@@ -20,8 +20,8 @@ public class EmojiInputSource extends InputSource implements EmojiKeyBoard.OnEmo
      * Type codes passed to getKeyboardView. Both sit 100 above their base numbers, and any other
      * value is treated like RECENTLY.
      */
-    public static final int INPUT_TYPE_RECENTLY = 1 + 100;
-    public static final int INPUT_TYPE_NORMAL_ONLY = 4 + 100;
+    public static final int INPUT_TYPE_RECENTLY = 1 + INPUT_TYPE_USER;
+    public static final int INPUT_TYPE_NORMAL_ONLY = 4 + INPUT_TYPE_USER;
 
     private EmojiKeyBoard mKeyboard;
 

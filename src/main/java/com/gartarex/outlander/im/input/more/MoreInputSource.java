@@ -89,7 +89,7 @@ public class MoreInputSource extends InputSource implements MoreKeyboardLayout.O
         // nothing.
         int content = item.getMoreContent();
         switch (content) {
-            case 1: { // 获取多媒体内容
+            case MoreKeyboardLayout.CONTENT_ALBUM: { // 获取多媒体内容
 
                 // Allows at most 9 images. In the lambdas below, `this` still refers to
                 // MoreInputSource, which is what sendContent expects.
@@ -115,7 +115,7 @@ public class MoreInputSource extends InputSource implements MoreKeyboardLayout.O
 
                 break;
             }
-            case 2: { // 拍照
+            case MoreKeyboardLayout.CONTENT_CAMERA: { // 拍照
 
                 // check the permission.
                 AppPermissionManager.requestCamera(success -> {
@@ -138,7 +138,7 @@ public class MoreInputSource extends InputSource implements MoreKeyboardLayout.O
             }
             default:
                 break;
-            case 4:
+            case MoreKeyboardLayout.CONTENT_LOCATION:
                 requestLocation();
                 break;
         }
