@@ -79,7 +79,7 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
       };
 
   private FriendConversationDao mConversationDao;
-  private CharSequence mCurrentUserId;
+  private CharSequence mCurrentToken;
   private boolean mNeedPlayRingtone = true;
   private boolean mNeedSendEvent = true;
   /**
@@ -354,7 +354,7 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
    * IM user's id.
    */
   public void sendMessage(Message message, final SendMessageCallback callback) {
-    final String temp = message.getTargetId();
+    final String appTargetId = message.getTargetId();
     User user = Session.getSession().getUser();
     TextUtils.isEmpty(user.getImAccount());
     String senderId;
@@ -394,7 +394,7 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
               private void notifySendMessage(MessageStatus status, ErrorCode errorCode) {
                 // Restoring the app target id must precede the listener loop, since listeners
                 // receive this same Message object.
-                message.setTargetId(temp);
+                message.setTargetId(appTargetId);
                 for (OnSendMessageListener onSendMessageListener : mSendMessageListeners) {
                   if (onSendMessageListener != null) {
                     onSendMessageListener.onSendMessage(message, status, errorCode);
@@ -415,7 +415,7 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
    * callback runs before notifySendMessage, so it still sees the IM account as target id.
    */
   public void sendImageMessage(Message image, final SendImageMessageCallback callback) {
-    final String temp = image.getTargetId();
+    final String appTargetId = image.getTargetId();
     image.setTargetId(MessageCommonUtils.AppTargetIdToIMAccount(image));
     JSONObject pushData = MessageCommonUtils.getContentExtra(image.getContent());
     RongIMClient.getInstance()
@@ -454,7 +454,7 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
               }
 
               private void notifySendMessage(MessageStatus status, ErrorCode errorCode) {
-                image.setTargetId(temp);
+                image.setTargetId(appTargetId);
                 for (OnSendMessageListener onSendMessageListener : mSendMessageListeners) {
                   if (onSendMessageListener != null) {
                     onSendMessageListener.onSendMessage(image, status, errorCode);
@@ -639,8 +639,8 @@ public class IMManager implements RongIMClient.OnReceiveMessageListener, RongIMC
    */
   private void initDB() {
     if (!TextUtils.isEmpty(Session.getSession().getUser().getToken()) && !TextUtils
-        .equals(mCurrentUserId, Session.getSession().getUser().getToken())) {
-      mCurrentUserId = Session.getSession().getUser().getToken();
+        .equals(mCurrentToken, Session.getSession().getUser().getToken())) {
+      mCurrentToken = Session.getSession().getUser().getToken();
       mConversationDao = new FriendConversationDao();
       MessageCommonUtils.resetIMAccount();
     } else if (mConversationDao == null) {
