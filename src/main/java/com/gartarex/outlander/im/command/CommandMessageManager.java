@@ -74,7 +74,7 @@ public class CommandMessageManager implements MessageDispatcher.MessageReceiver 
     }
 
     @Override
-    public synchronized boolean onReceived(Message message, int i) {
+    public synchronized boolean onReceived(Message message, int left) {
         if (message.getContent() instanceof CommandMessage) {
             CommandMessage commandMessage = (CommandMessage)message.getContent();
             newCommand(message, commandMessage.getData(), commandMessage.getName());

@@ -137,12 +137,12 @@ public class MessageCommonUtils {
             ((CTImageMessage) copy).setThumbnailWidth(imageMessage.getThumbnailWidth());
             ((CTImageMessage) copy).setThumbnailHeight(imageMessage.getThumbnailHeight());
         } else if (src instanceof CTLocationMessage) {
-            CTLocationMessage imageMessage = (CTLocationMessage) src;
-            copy = CTLocationMessage.obtain(imageMessage.getFilename(), imageMessage.getImageUrl()
-                    , imageMessage.getLatitude(), imageMessage.getLongitude(), imageMessage.getAddress(),
-                    imageMessage.getPosition());
-            ((CTLocationMessage) copy).setThumbnailWidth(imageMessage.getThumbnailWidth());
-            ((CTLocationMessage) copy).setThumbnailHeight(imageMessage.getThumbnailHeight());
+            CTLocationMessage locationMessage = (CTLocationMessage) src;
+            copy = CTLocationMessage.obtain(locationMessage.getFilename(), locationMessage.getImageUrl()
+                    , locationMessage.getLatitude(), locationMessage.getLongitude(), locationMessage.getAddress(),
+                    locationMessage.getPosition());
+            ((CTLocationMessage) copy).setThumbnailWidth(locationMessage.getThumbnailWidth());
+            ((CTLocationMessage) copy).setThumbnailHeight(locationMessage.getThumbnailHeight());
         } else if (src instanceof InformationNotificationMessage) {
             InformationNotificationMessage message = (InformationNotificationMessage) src;
             copy = InformationNotificationMessage.obtain(message.getMessage());

@@ -85,15 +85,15 @@ public class LocationMessageCell extends UserMessageCell{
             return;
         }
 
-        Intent tent = new Intent();
+        Intent intent = new Intent();
         // Coordinates are only added when content was bound. The screen is still started without
         // them.
         if(content != null) {
-            tent.putExtra("only_read_location_latitude", content.getLatitude());
-            tent.putExtra("only_read_location_longitude", content.getLongitude());
+            intent.putExtra("only_read_location_latitude", content.getLatitude());
+            intent.putExtra("only_read_location_longitude", content.getLongitude());
         }
 
-        ActivityManager.getActivityManager().startWithAction(".activity.SimpleLocation", tent);
+        ActivityManager.getActivityManager().startWithAction(".activity.SimpleLocation", intent);
     }
 
     @Override

@@ -582,9 +582,9 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
      * @param message 位置消息
      */
     private void sendLocationMessage(final io.rong.imlib.model.Message message) {
-        CTLocationMessage imageContent = (CTLocationMessage) message.getContent();
+        CTLocationMessage locationContent = (CTLocationMessage) message.getContent();
         // 获取手机指定尺寸的图片
-        String filename = imageContent.getFilename();
+        String filename = locationContent.getFilename();
         String imageInfo = ChatImageUtils.getAdjustBitmapPath(filename);
         // 构建上传数据
         UploadInfo info = new UploadInfo(0, imageInfo, new File(imageInfo));
@@ -721,10 +721,10 @@ public abstract class BaseChatFragment extends Fragment implements InputBar.OnIn
      * 设置系统的软件键盘隐藏与显示
      *
      * @param shown    键盘是否显示
-     * @param showTask 键盘高度
+     * @param keyboardHeight 键盘高度
      */
-    public void onSystemSoftKeyboardChanged(boolean shown, int showTask) {
-        mInputBar.onSystemSoftKeyboardChanged(shown, showTask);
+    public void onSystemSoftKeyboardChanged(boolean shown, int keyboardHeight) {
+        mInputBar.onSystemSoftKeyboardChanged(shown, keyboardHeight);
         if (shown) {
             delayScrollToBottom();
         }

@@ -30,10 +30,10 @@ public class NewFriendHandler implements CommandMessageManager.CommandMessageHan
      * JSON is printed and otherwise ignored, with no event posted.
      */
     @Override
-    public void handle(Message message, String commend) {
-        Logger.d("增加新好友 = " + commend);
+    public void handle(Message message, String data) {
+        Logger.d("增加新好友 = " + data);
         try {
-            JSONObject object = new JSONObject(commend);
+            JSONObject object = new JSONObject(data);
             UserInfo userInfomation = UserInfo.parse(object);
             // The id is compared as a string; TextUtils.equals also treats two nulls as equal,
             // which skips the event.

@@ -22,9 +22,9 @@ public class RequestNewFriendHandler implements CommandMessageManager.CommandMes
     }
 
     @Override
-    public void handle(Message message, String commend) {
+    public void handle(Message message, String data) {
         try {
-            JSONObject object = new JSONObject(commend);
+            JSONObject object = new JSONObject(data);
             // Here the user is nested under the "user" key. optJSONObject gives null when the key
             // is missing or is not an object.
             JSONObject user = object.optJSONObject("user");
