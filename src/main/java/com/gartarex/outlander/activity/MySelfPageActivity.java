@@ -255,7 +255,7 @@ public class MySelfPageActivity extends BaseActivity implements View.OnClickList
     private void initTableState(TagFlowLayout mTopsFlow, List<BaseTagEntity> tags) {
         adapter = getAdapter(mTopsFlow, tags);
         mTopsFlow.setAdapter(adapter);
-        mTopsFlow.setOnSelectListener((TagFlowLayout.OnSelectListener) selectPosSet -> {
+        mTopsFlow.setOnSelectListener(selectPosSet -> {
             Log.i("initTableState", "selectPosSet:" + selectPosSet.size());
             interestSet = selectPosSet;
             Log.i("initTableState", "选中interestSet的数组:" + interestSet.toString());
@@ -591,7 +591,7 @@ public class MySelfPageActivity extends BaseActivity implements View.OnClickList
                 .setDividerColor(getResources().getColor(R.color.color_dark_home_line))
                 .setDecorView( ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)))
                 .setLayoutRes(R.layout.pickerview_custom_lunar, v -> {
-                    TextView tvSubmit = (TextView) v.findViewById(R.id.tv_birthday_confirm);
+                    TextView tvSubmit = v.findViewById(R.id.tv_birthday_confirm);
                     tvSubmit.setOnClickListener(v1 -> {
                         // returnData fires the selection callback above, which fills birthday,
                         // before the picker closes.

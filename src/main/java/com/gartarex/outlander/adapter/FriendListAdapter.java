@@ -102,7 +102,7 @@ public class FriendListAdapter extends FlightAmazingAdapter<FriendInfoEntity> {
         // The caller decides which rows carry a visible header.
         if (displaySectionHeader) {
             view.findViewById(R.id.atom_flight_llHeader).setVisibility(View.VISIBLE);
-            final TextView lSectionTitle = (TextView) view.findViewById(R.id.atom_flight_header);
+            final TextView lSectionTitle = view.findViewById(R.id.atom_flight_header);
             final String s = getSections()[getSectionForPosition(position)];
             lSectionTitle.setText(s);
         } else {
@@ -117,8 +117,8 @@ public class FriendListAdapter extends FlightAmazingAdapter<FriendInfoEntity> {
             convertView = inflater.inflate(R.layout.item_friend_list, parent, false);
         }
 
-        CircleImageView userHead = (CircleImageView) convertView.findViewById(R.id.img_head);
-        TextView userNickName = (TextView) convertView.findViewById(R.id.tv_nick_name);
+        CircleImageView userHead = convertView.findViewById(R.id.img_head);
+        TextView userNickName = convertView.findViewById(R.id.tv_nick_name);
         FriendInfoEntity item = getItem(position);
 
         userNickName.setText(item.getName());
@@ -128,7 +128,7 @@ public class FriendListAdapter extends FlightAmazingAdapter<FriendInfoEntity> {
 
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
-        final TextView lSectionHeader = (TextView) header.findViewById(R.id.atom_flight_header);
+        final TextView lSectionHeader = header.findViewById(R.id.atom_flight_header);
         final String s = getSections()[getSectionForPosition(position)];
         if (lSectionHeader != null) {
             lSectionHeader.setText(s);

@@ -36,8 +36,8 @@ public class DialogRecordManager {
         builder = new AlertDialog.Builder(context, R.style.record_voice_dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_recorder, null);
 
-        mIcon = (ImageView) view.findViewById(R.id.id_recorder_dialog_icon);
-        mLable = (TextView) view.findViewById(R.id.id_recorder_dialog_label);
+        mIcon = view.findViewById(R.id.id_recorder_dialog_icon);
+        mLable = view.findViewById(R.id.id_recorder_dialog_label);
 
         builder.setView(view);
         builder.create();

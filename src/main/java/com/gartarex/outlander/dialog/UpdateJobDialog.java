@@ -72,7 +72,7 @@ public class UpdateJobDialog extends DialogFragment implements View.OnClickListe
             dialog.findViewById(R.id.iv_close_dialog)
                 .setOnClickListener(this);
             //列表
-            ListView jobListView = (ListView) dialog.findViewById(R.id.lv_jobs);
+            ListView jobListView = dialog.findViewById(R.id.lv_jobs);
             JobsAdapter jobsAdapter = new JobsAdapter(jobList, this);
             jobListView.setAdapter(jobsAdapter);
         }
@@ -131,8 +131,8 @@ public class UpdateJobDialog extends DialogFragment implements View.OnClickListe
                 view = mInflater.inflate(R.layout.item_user_job, viewGroup, false);
             }
 
-            TextView mTvJobName = (TextView) view.findViewById(R.id.tv_job_item_name);
-            ImageView mIvJobSelected = (ImageView) view.findViewById(R.id.iv_job_item_selected);
+            TextView mTvJobName = view.findViewById(R.id.tv_job_item_name);
+            ImageView mIvJobSelected = view.findViewById(R.id.iv_job_item_selected);
 
 
             mTvJobName.setText(mJobs.get(i)

@@ -73,12 +73,12 @@ public class GuideImgActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		mViewPager = (ViewPager) findViewById(R.id.activity_guide_viewpager);
+		mViewPager = findViewById(R.id.activity_guide_viewpager);
 		GuideAdapter guideAdapter = new GuideAdapter();
 		mViewPager.setAdapter(guideAdapter);
-		mIndicator = (PageIndicator) findViewById(R.id.activity_guide_indicator);
+		mIndicator = findViewById(R.id.activity_guide_indicator);
 		mIndicator.setPageCount(IMAGE_IDS.length);
-		mLLLogin = (LinearLayout) findViewById(R.id.ll_login);
+		mLLLogin = findViewById(R.id.ll_login);
 		//注册/登录点击事件
 		findViewById(R.id.activity_guide_btn_login).setOnClickListener(this);
 		findViewById(R.id.activity_guide_btn_register).setOnClickListener(this);
