@@ -24,6 +24,7 @@ import com.pelvilix.widget.UnReadCountTextView;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.im.event.DiscoverEvent;
 import com.gartarex.outlander.activity.im.manager.ChatActivityManager;
+import com.gartarex.outlander.common.ConstDefine;
 import com.gartarex.outlander.entity.DiscoverFriendEntity;
 import com.gartarex.outlander.http.BusinessRequestFactory;
 import com.gartarex.outlander.im.IMManager;
@@ -83,7 +84,7 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
         // Page type 101 inflates the discover layout and any other value inflates the conversation
         // layout. Both go through MessageHolder, so both layouts must contain every id the holder
         // binds.
-        if (mTypePage == 101) {
+        if (mTypePage == ConstDefine.TYPE_PAGE_DISCOVER) {
             return new MessageHolder(mInflater.inflate(R.layout.item_discover_message, parent, false), mTypePage);
         } else {
             return new MessageHolder(mInflater.inflate(R.layout.item_conversation_message, parent, false), mTypePage);
@@ -138,7 +139,7 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
             mAddStatus = itemView.findViewById(R.id.tv_add_status);
 
             // Swipe-to-delete is enabled only on page 101.
-            mMenuLayout.setSwipeEnable(mTypePage == 101);
+            mMenuLayout.setSwipeEnable(mTypePage == ConstDefine.TYPE_PAGE_DISCOVER);
 
             MessageHolder holder = this;
             itemView.findViewById(R.id.layout_content).setOnClickListener(v -> {
@@ -152,7 +153,7 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
                 if (discoverFriendEntity == null) {
                     return;
                 }
-                if (mTypePage == 101) {
+                if (mTypePage == ConstDefine.TYPE_PAGE_DISCOVER) {
                     String sourceTag;
                     // isDislike 0, 1 and any other value each map to their own source tag sent to
                     // the friend page.

@@ -14,6 +14,7 @@ import com.pelvilix.widget.SwipeMenuLayout;
 import com.pelvilix.widget.UnReadCountTextView;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.im.manager.ChatActivityManager;
+import com.gartarex.outlander.common.ConstDefine;
 import com.gartarex.outlander.entity.FriendInfoEntity;
 import com.gartarex.outlander.im.utils.MessageCommonUtils;
 import com.bumptech.glide.Glide;
@@ -62,7 +63,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (mTypePage == 101) {
+        if (mTypePage == ConstDefine.TYPE_PAGE_DISCOVER) {
             return new MessageHolder(mInflater.inflate(R.layout.item_discover_message, parent, false), mTypePage);
         } else {
             return new MessageHolder(mInflater.inflate(R.layout.item_conversation_message, parent, false), mTypePage);
@@ -106,7 +107,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             mLocation = itemView.findViewById(R.id.tv_location);
             mUnread = itemView.findViewById(R.id.txt_unread_count);
 
-            mMenuLayout.setSwipeEnable(mTypePage == 101);
+            mMenuLayout.setSwipeEnable(mTypePage == ConstDefine.TYPE_PAGE_DISCOVER);
 
             MessageHolder holder = this;
             itemView.findViewById(R.id.layout_content).setOnClickListener(v -> {
@@ -136,7 +137,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             mLayoutMessage.setVisibility(View.VISIBLE);
             mContent.setVisibility(View.VISIBLE);
             // Runs on every bind, with the constructor's rule: swipe only on page 101.
-            mMenuLayout.setSwipeEnable(mTypePage == 101);
+            mMenuLayout.setSwipeEnable(mTypePage == ConstDefine.TYPE_PAGE_DISCOVER);
             mNickName.setText(entity.getName());
             mTime.setText(TimeUtils.formatChatTime(mEntity.getReceivedTime()));
             // The last message goes through the emoji helper rather than plain setText.

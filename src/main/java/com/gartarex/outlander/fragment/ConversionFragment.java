@@ -17,6 +17,7 @@ import butterknife.Unbinder;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.im.event.ChatUpdateEvent;
 import com.gartarex.outlander.adapter.MessageAdapter;
+import com.gartarex.outlander.common.ConstDefine;
 import com.gartarex.outlander.entity.FriendInfoEntity;
 import com.gartarex.outlander.im.IMManager;
 import com.gartarex.outlander.utils.ResultCallback;
@@ -57,7 +58,7 @@ public class ConversionFragment extends Fragment implements View.OnClickListener
 
     private void initView() {
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        mAdapter = new MessageAdapter(getContext(), 102);
+        mAdapter = new MessageAdapter(getContext(), ConstDefine.TYPE_PAGE_CONVERSATION);
         // With no cached off-screen rows, every row scrolled back into view is bound again.
         mRecyclerView.setItemViewCacheSize(0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -17,6 +17,7 @@ import butterknife.Unbinder;
 import com.gartarex.outlander.R;
 import com.gartarex.outlander.activity.im.event.DiscoverEvent;
 import com.gartarex.outlander.adapter.DiscoverMessageAdapter;
+import com.gartarex.outlander.common.ConstDefine;
 import com.gartarex.outlander.entity.DiscoverFriendEntity;
 import com.gartarex.outlander.im.IMManager;
 
@@ -63,7 +64,7 @@ public class DiscoverFragment extends Fragment {
         // the default one is; any other animator makes this line throw.
         animator.setSupportsChangeAnimations(false);
 
-        mAdapter = new DiscoverMessageAdapter(getContext(), 101);
+        mAdapter = new DiscoverMessageAdapter(getContext(), ConstDefine.TYPE_PAGE_DISCOVER);
         mRecyclerView.setItemViewCacheSize(0);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
