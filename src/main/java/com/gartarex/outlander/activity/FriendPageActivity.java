@@ -301,7 +301,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
         if(discoverFriendEntity!=null){
             discoverFriendEntity.setDislike(2);
             IMManager.shareInstance().updateDiscoverFriend(discoverFriendEntity);
-            EventBus.getDefault().post(new DiscoverEvent(2));
+            EventBus.getDefault().post(new DiscoverEvent(DiscoverEvent.WHAT_RECEIVE_UPDATE));
             finish();
         }
     }
@@ -318,7 +318,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
                 mSendBtnMsg.setText(getString(R.string.activity_friend_page_send));
                 mHatePeople.setVisibility(View.GONE);
                 IMManager.shareInstance().updateDiscoverFriend(discoverFriendEntity);
-                EventBus.getDefault().postSticky(new DiscoverEvent(2));
+                EventBus.getDefault().postSticky(new DiscoverEvent(DiscoverEvent.WHAT_RECEIVE_UPDATE));
                 ChatActivityManager.startPrivateChat(discoverFriendEntity.getRongCloudToken(),discoverFriendEntity.getName());
             }
             @Override

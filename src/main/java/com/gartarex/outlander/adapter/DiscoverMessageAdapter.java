@@ -206,7 +206,7 @@ public class DiscoverMessageAdapter extends RecyclerView.Adapter {
                                     // opens.
                                     entity.setDislike(1);
                                     IMManager.shareInstance().updateDiscoverFriend(entity);
-                                    EventBus.getDefault().postSticky(new DiscoverEvent(2));
+                                    EventBus.getDefault().postSticky(new DiscoverEvent(DiscoverEvent.WHAT_RECEIVE_UPDATE));
                                     ChatActivityManager.startPrivateChat(entity.getRongCloudToken(), entity.getName());
                                 }
 

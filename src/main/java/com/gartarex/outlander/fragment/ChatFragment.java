@@ -81,7 +81,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveConversationEvent(ChatUpdateEvent event) {
-        if (event.what == 1) {
+        if (event.what == ChatUpdateEvent.RECEIVE_CONVERSATION_MESSAGE) {
             // The unread badge appears only while page 1 is showing. Opening the conversation tab
             // hides it again.
             if (mViewPager.getCurrentItem() == 1) mUnReadMessage.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class ConversionFragment extends Fragment implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveConversationEvent(ChatUpdateEvent event) {
         // Any of these three codes reloads the whole list. Other codes are ignored.
-        if (event.what == 1 || event.what == 3 || event.what == 2) refreshConversationList();
+        if (event.what == ChatUpdateEvent.RECEIVE_CONVERSATION_MESSAGE || event.what == ChatUpdateEvent.RECEIVE_CONVERSATION_MESSAGE_READ || event.what == ChatUpdateEvent.RECEIVE_NEW_FRIEND_AGREE) refreshConversationList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

@@ -95,7 +95,7 @@ public class DiscoverFragment extends Fragment {
     public void onChatUpdateEvent(DiscoverEvent event) {
         // Other what codes are ignored; mAdapter is checked because it is only created in
         // initData.
-        if (1 == event.what || 2 == event.what) {
+        if (DiscoverEvent.WHAT_RECEIVE_INSERT == event.what || DiscoverEvent.WHAT_RECEIVE_UPDATE == event.what) {
             List<DiscoverFriendEntity> discoverFriendEntities = IMManager.shareInstance().findAllDiscoverFriend();
             if (mAdapter != null) mAdapter.setDatas(discoverFriendEntities);
         }

@@ -181,7 +181,7 @@ public class FriendListFragment extends Fragment implements AdapterView.OnItemCl
      */
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     public void onReceiveFriendAgreeEvent(ChatUpdateEvent event) {
-        if (event.what == 2){
+        if (event.what == ChatUpdateEvent.RECEIVE_NEW_FRIEND_AGREE){
             //收到添加朋友成功的通知，需要请求最新的好友列表
             LoginManager.requestFriendListToNet(new ResultCallback<String, String>() {
                 @Override
@@ -196,7 +196,7 @@ public class FriendListFragment extends Fragment implements AdapterView.OnItemCl
     public void onChatUpdateEvent(DiscoverEvent event) {
         // Only what 2 refreshes the friend list here. Sticky, so a friend accepted before this
         // view existed is fetched when it is created.
-        if (2 == event.what) {
+        if (DiscoverEvent.WHAT_RECEIVE_UPDATE == event.what) {
             LoginManager.requestFriendListToNet(new ResultCallback<String, String>() {
                 @Override
                 public void onSuccess(@Nullable String result) {initData();}
@@ -212,7 +212,7 @@ public class FriendListFragment extends Fragment implements AdapterView.OnItemCl
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCommandEvent(CommandEvent event) {
-        if (Command.ADD_NEW_FRIEND.equals(event.name)) onChatUpdateEvent(new DiscoverEvent(2));
+        if (Command.ADD_NEW_FRIEND.equals(event.name)) onChatUpdateEvent(new DiscoverEvent(DiscoverEvent.WHAT_RECEIVE_UPDATE));
     }
 
     @Override

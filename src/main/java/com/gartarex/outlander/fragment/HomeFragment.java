@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     public void userEvent(FindDarlingEvent event) {
         // what 1 plays the animation for 2000 ms, then shows intArg as the count; any other value
         // shows the failure dialog at once.
-        if(event.what == 1){
+        if(event.what == FindDarlingEvent.FIND_SUCCEED){
             int matchCount = event.intArg;
             if (mSpViewAnim != null) { mSpViewAnim.startAnimation(); }
             new Handler().postDelayed(() -> {

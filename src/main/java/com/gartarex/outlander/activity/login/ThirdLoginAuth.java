@@ -108,7 +108,7 @@ public class ThirdLoginAuth {
                             String json = (String) result.data;
                             com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(json);
                             Session.getSession().getUser().setToken(jsonObject.getString("token"));
-                            EventBus.getDefault().post(new LoginManager.LoginEvent(1));
+                            EventBus.getDefault().post(new LoginManager.LoginEvent(LoginManager.LoginEvent.EVENT_LOGGED));
                             LoginManager.getUseInfo();
                             LoginManager.loginedOperationalOrder(json);
                             LoginManager.getRongToken();

@@ -113,7 +113,7 @@ public class UnLoginHomeActivity extends BaseActivity implements View.OnClickLis
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginManager.LoginEvent event) {
-        if (event.what == 1) {
+        if (event.what == LoginManager.LoginEvent.EVENT_LOGGED) {
             LoginManager.showHomeActivity();
             finish();
         }

@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity  {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FoundationEvents event) {
-        if (1 == event.what) {
+        if (FoundationEvents.EVENT_INITIALIZED == event.what) {
             onInitialized();
         }
     }
