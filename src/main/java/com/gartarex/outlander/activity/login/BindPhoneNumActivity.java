@@ -26,6 +26,7 @@ import com.pelvilix.utls.StringUtils;
 import com.gartarex.outlander.BaseActivity;
 import com.gartarex.outlander.MyApplication;
 import com.gartarex.outlander.R;
+import com.gartarex.outlander.common.ConstDefine;
 import com.gartarex.outlander.http.BusinessRequest;
 import com.gartarex.outlander.http.BusinessRequestFactory;
 import com.gartarex.outlander.session.Session;
@@ -184,7 +185,7 @@ public class BindPhoneNumActivity extends BaseActivity implements View.OnClickLi
         }
         // A send also needs more than 60 s since the last successful one; mLastGetTime starts at
         // 0, so the first request always passes.
-        if ((System.currentTimeMillis() - mLastGetTime) > 60 * 1000)
+        if ((System.currentTimeMillis() - mLastGetTime) > ConstDefine.SMS_SEND_INTERVAL)
             sendMsgCode(phoneNum);
     }
 

@@ -24,6 +24,7 @@ import com.pelvilix.utls.PhoneNumberUtils;
 import com.pelvilix.utls.StringUtils;
 import com.gartarex.outlander.BaseActivity;
 import com.gartarex.outlander.R;
+import com.gartarex.outlander.common.ConstDefine;
 import com.gartarex.outlander.http.BusinessRequest;
 import com.gartarex.outlander.http.BusinessRequestFactory;
 import com.gartarex.outlander.session.Session;
@@ -150,7 +151,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                 Logger.w(getString(R.string.send_verity_do_not_click));
                 return;
             }
-            if (System.currentTimeMillis() - mLastGetTime > 60000L) {
+            if (System.currentTimeMillis() - mLastGetTime > ConstDefine.SMS_SEND_INTERVAL) {
                 // do request code
                 requestCode(phoneNum);
             }

@@ -29,6 +29,7 @@ import com.pelvilix.utls.StringUtils;
 import com.gartarex.outlander.BaseActivity;
 import com.gartarex.outlander.MyApplication;
 import com.gartarex.outlander.R;
+import com.gartarex.outlander.common.ConstDefine;
 import com.gartarex.outlander.entity.UserSimpleInfoEntity;
 import com.gartarex.outlander.http.BusinessRequest;
 import com.gartarex.outlander.http.BusinessRequestFactory;
@@ -282,7 +283,7 @@ public class UnLoginHomeActivity extends BaseActivity implements View.OnClickLis
 
         // Requests less than 60 s after the last successful send are dropped without a message.
         // mLastGetTime starts at 0, so the first request always passes.
-        if ((System.currentTimeMillis() - mLastGetTime) > 60 * 1000) {
+        if ((System.currentTimeMillis() - mLastGetTime) > ConstDefine.SMS_SEND_INTERVAL) {
             sendMsgCode(phoneNum);
         }
     }
