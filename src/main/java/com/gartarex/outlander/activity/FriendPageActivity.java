@@ -66,7 +66,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
     private TagAdapter<BaseTagEntity> tagAdapter;
 
     private int friendId;
-    private boolean fromDisCover;
+    private boolean fromFriendList;
     private boolean fromAgree;
     private DiscoverFriendEntity discoverFriendEntity;
     private FriendInfoEntity friendInfoEntity;
@@ -90,7 +90,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
         // May be null; dislike and friend request then do nothing.
         discoverFriendEntity = getIntent().getParcelableExtra("DISCOVER_ITEM_DATA");
         // Must be set before initView, which reads it; fromAgree is set inside initView instead.
-        fromDisCover = "friend_list_fragment".equals(sourcePage);
+        fromFriendList = "friend_list_fragment".equals(sourcePage);
         initView(sourcePage);
         initData(friendId);
     }
@@ -101,9 +101,9 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
         mHatePeople.setOnClickListener(this);
         mSendBtnMsg.setOnClickListener(this);
         fromAgree = "discover_list_fragment_agree".equals(sourcePage);
-        mOutLander.setVisibility(fromDisCover ? View.GONE : View.VISIBLE);
+        mOutLander.setVisibility(fromFriendList ? View.GONE : View.VISIBLE);
         // Friends and accepted users get the send-message label, everyone else the request label.
-        mSendBtnMsg.setText(fromDisCover||fromAgree ? getString(R.string.activity_friend_page_send) : getString(R.string.activity_friend_page_request));
+        mSendBtnMsg.setText(fromFriendList||fromAgree ? getString(R.string.activity_friend_page_send) : getString(R.string.activity_friend_page_request));
         boolean hidden = "discover_list_fragment_dislike".equals(sourcePage);
         // An accepted page always shows send and hides dislike, whatever the dislike flag says.
         if(fromAgree){
@@ -112,7 +112,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
         }else{
             mSendBtnMsg.setVisibility(hidden?View.GONE:View.VISIBLE);
             // Dislike is offered only to users who are neither friends nor already disliked.
-            mHatePeople.setVisibility(fromDisCover || hidden ? View.GONE : View.VISIBLE);
+            mHatePeople.setVisibility(fromFriendList || hidden ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -276,7 +276,7 @@ public class FriendPageActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_friend_send_msg:
                 // Friends and accepted users go straight to chat; everyone else sends a friend
                 // request.
-                if(fromDisCover||fromAgree){
+                if(fromFriendList||fromAgree){
                        if(isCheckUserInfo){
                            finish();
                        }else if(friendInfoEntity!=null){
