@@ -69,11 +69,11 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
     LinearLayout mLlRootView;
 
     /**
-     * Tag list types passed to initTableState. Any type other than STYLE_UP or STYLE_DONE is
+     * Tag list types passed to initTableState. Any type other than STYLE_UP or STYLE_DOWN is
      * treated as hair.
      */
     public static final int STYLE_UP = 101; // 上
-    public static final int STYLE_DONE = 102; // 下
+    public static final int STYLE_DOWN = 102; // 下
     public static final int STYLE_HAIR = 103; // 发型
 
     /**
@@ -87,7 +87,7 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
     private List<BaseTagEntity> hairEntityList;
 
     private TagAdapter<BaseTagEntity> upAdapter;
-    private TagAdapter<BaseTagEntity> doneAdapter;
+    private TagAdapter<BaseTagEntity> downAdapter;
     private TagAdapter<BaseTagEntity> hairAdapter;
 
     private boolean isMyStyle;
@@ -145,7 +145,7 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
         if (colorEntityListUp != null && colorEntityListUp.size() > 0 && colorEntityListDown != null) {
             mTopsFlow.setVisibility(View.VISIBLE);
             initTableState(mTopsFlow, colorEntityListUp, STYLE_UP);
-            initTableState(mBottomFlow, colorEntityListDown, STYLE_DONE);
+            initTableState(mBottomFlow, colorEntityListDown, STYLE_DOWN);
 
             if (hairEntityList == null) {
                 mHairFlow.setVisibility(View.GONE);
@@ -194,10 +194,10 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if (doneAdapter != null) {
+        if (downAdapter != null) {
             for (int i = 0; i < colorEntityListDown.size(); i++) {
                 if (colorEntityListDown.get(i).getId() == lowerGarment) {
-                    doneAdapter.setSelectedList(i);
+                    downAdapter.setSelectedList(i);
                 }
             }
         }
@@ -230,9 +230,9 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
         if (type == STYLE_UP) {
             upAdapter = getAdapter(mTopsFlow, tags, type);
             adapter = upAdapter;
-        } else if (type == STYLE_DONE) {
-            doneAdapter = getAdapter(mTopsFlow, tags, type);
-            adapter = doneAdapter;
+        } else if (type == STYLE_DOWN) {
+            downAdapter = getAdapter(mTopsFlow, tags, type);
+            adapter = downAdapter;
         } else {
             hairAdapter = getAdapter(mTopsFlow, tags, type);
             adapter = hairAdapter;
@@ -243,7 +243,7 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
         mTopsFlow.setOnTagClickListener((view, position, parent) -> {
             if (type == STYLE_UP) {
                 myStyleEntity.setUpperOuterGarment(tags.get(position).getId());
-            } else if (type == STYLE_DONE) {
+            } else if (type == STYLE_DOWN) {
                 myStyleEntity.setLowerGarment(tags.get(position).getId());
             } else {
                 myStyleEntity.setHair(tags.get(position).getId());
@@ -272,7 +272,7 @@ public class MyStyleActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // Colour lists show the colour name; the hair list shows the hair name.
-                if (type == STYLE_UP || type == STYLE_DONE) {
+                if (type == STYLE_UP || type == STYLE_DOWN) {
                     tv.setText(tagEntity.getColorName());
                 } else {
                     tv.setText(tagEntity.getHairName());
