@@ -95,10 +95,10 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
         super.onCreate(saveInstanceState);
 
         setContentView(R.layout.activity_user_register);
-        invitation();
+        initView();
     }
 
-    private void invitation() {
+    private void initView() {
         // Only the exact value "forget_pwd" selects reset mode. A missing extra or any other value
         // means registration.
         boolean forgetTag = "forget_pwd".equals(getIntent().getStringExtra(KEY_FORGET_PWD_OR_REGISTER));

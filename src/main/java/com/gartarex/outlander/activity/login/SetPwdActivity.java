@@ -35,10 +35,10 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.activity_set_password);
-        invitation();
+        initView();
     }
 
-    private void invitation() {
+    private void initView() {
         String tagFrom = getIntent().getStringExtra("USER_PHONE");
         mConfirmBtn.setText(getString(R.string.activity_register_next_step));
         mFinish.setVisibility(StringUtils.isNull(tagFrom) ? View.VISIBLE : View.GONE);

@@ -90,7 +90,7 @@ public class UnLoginHomeActivity extends BaseActivity implements View.OnClickLis
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
 
-        invitation();
+        initView();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class UnLoginHomeActivity extends BaseActivity implements View.OnClickLis
      * Called after setContentView in onCreate. The bound views must already be set, or the first
      * setOnClickListener throws.
      */
-    private void invitation() {
+    private void initView() {
         mIvQQ.setOnClickListener(this);
         mIvWechat.setOnClickListener(this);
         mRootView.setOnClickListener(this);
