@@ -39,9 +39,9 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        String tagFrom = getIntent().getStringExtra("USER_PHONE");
+        String phone = getIntent().getStringExtra("USER_PHONE");
         mConfirmBtn.setText(getString(R.string.activity_register_next_step));
-        mFinish.setVisibility(StringUtils.isNull(tagFrom) ? View.VISIBLE : View.GONE);
+        mFinish.setVisibility(StringUtils.isNull(phone) ? View.VISIBLE : View.GONE);
         mConfirmBtn.setOnClickListener(this);
         mFinish.setOnClickListener(this);
     }
