@@ -230,11 +230,11 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        canRegister(phone, code, pwd);
+        register(phone, code, pwd);
     }
 
     // 验证并注册
-    private void canRegister(String phone, String code, String pwd) {
+    private void register(String phone, String code, String pwd) {
         BusinessRequest request = BusinessRequestFactory.registerByPhone(phone, code, pwd);
         request.setCallback(new HttpCallbackEmptyImplements() {
             @Override
