@@ -363,9 +363,8 @@ public class LoginManager {
    * callback.
    */
   private static void parseFriendListData(MSHttpResponseHandler.ParseResult result, @Nullable ResultCallback<String, String> callback) {
-    Object o = result.data;
-    String tempStr = (String) o;
-    List<FriendInfoEntity> friendInfoEntities = JSON.parseArray(tempStr, FriendInfoEntity.class);
+    String friendListJson = (String) result.data;
+    List<FriendInfoEntity> friendInfoEntities = JSON.parseArray(friendListJson, FriendInfoEntity.class);
     if(friendInfoEntities == null) {
       return;
     }
