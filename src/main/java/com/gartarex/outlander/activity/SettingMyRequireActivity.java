@@ -119,8 +119,8 @@ public class SettingMyRequireActivity extends BaseActivity implements View.OnCli
             return;
         }
         // 去网络请求自己的信息，并且更新到界面上
-        BusinessRequest userInfo = BusinessRequestFactory.getUserInfo();
-        userInfo.setCallback(new HttpCallbackEmptyImplements() {
+        BusinessRequest userInfoRequest = BusinessRequestFactory.getUserInfo();
+        userInfoRequest.setCallback(new HttpCallbackEmptyImplements() {
             @Override
             public void onSuccess(MSHttpRequest request, MSHttpResponseHandler.ParseResult result) {
                 if (result != null && result.data != null) {
