@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 ActivityManager.getActivityManager().startWithAction(".activity.MyStyle", intent);
                 break;
             case R.id.ll_home_location: // 刷新位置
-                showNormalDialog();
+                refreshLocation();
                 break;
             case R.id.iv_person_home:  // 个人页面
                 intent.putExtra("page_from_source","style_my_fragment");
@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         matchDialog.show();
     }
 
-    private void showNormalDialog(){
+    private void refreshLocation(){
         //定位相关
         LocationInfoManager.getInstance().startLocation(true,new ResultCallback<MSLocation, Exception>() {
             @Override
