@@ -119,12 +119,12 @@ public class FriendListFragment extends Fragment implements AdapterView.OnItemCl
                 }
                 // Friends sharing an initial end up in one list under that key, in the order
                 // getAllFriend returned them.
-                List<FriendInfoEntity> friendInfoEntities2 = map.get(initial);
-                if (friendInfoEntities2 == null){
-                    friendInfoEntities2 = new ArrayList<>();
-                    map.put(initial,friendInfoEntities2);
+                List<FriendInfoEntity> friendsWithInitial = map.get(initial);
+                if (friendsWithInitial == null){
+                    friendsWithInitial = new ArrayList<>();
+                    map.put(initial,friendsWithInitial);
                 }
-                friendInfoEntities2.add(info);
+                friendsWithInitial.add(info);
             }
             for (Map.Entry<String,List<FriendInfoEntity>> entry : map.entrySet()) {
                 String key = entry.getKey();
