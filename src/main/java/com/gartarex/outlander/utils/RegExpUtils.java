@@ -36,10 +36,7 @@ public class RegExpUtils {
             last = matcher.start();
             int end = key.length() + last - 1;
 
-            if(last != -1)
-                locationList.add(last + "-" + end);
-
-            last += key.length();
+            locationList.add(last + "-" + end);
         }
 
         return locationList;
